@@ -1,0 +1,7 @@
+package com.raldevan.lapiquera;
+
+/**
+ * Empty class body: no fields, methods or bindings declared.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,4 @@
+package com.raldevan.lapiquera.myinbox.services;
+
+public class MyFirebaseInstanceIDService  {
+}
