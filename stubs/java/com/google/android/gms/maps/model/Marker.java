@@ -1,0 +1,50 @@
+// Stand-in for Google Play services' com.google.android.gms.maps.model.Marker (play-services-maps):
+// a marker on a GoogleMap stand-in, made by GoogleMap.addMarker; remove() takes it off that map.
+package com.google.android.gms.maps.model;
+
+import java.util.Collection;
+
+public final class Marker {
+    private final Collection<Marker> shownOn;
+    private LatLng position;
+    private final String title;
+    private final String snippet;
+    private boolean infoWindowShown;
+
+    /** Made by GoogleMap.addMarker: shownOn is the map's list of markers. */
+    public Marker(MarkerOptions options, Collection<Marker> shownOn) {
+        this.shownOn = shownOn;
+        position = options.position;
+        title = options.title;
+        snippet = options.snippet;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    public void remove() {
+        infoWindowShown = false;
+        shownOn.remove(this);
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Google's com.google.android.libraries.places.api.model.RectangularBounds (Places SDK, not
+// served here): the area where search results are preferred.
+package com.google.android.libraries.places.api.model;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class RectangularBounds {
+    private final LatLng southwest;
+    private final LatLng northeast;
+
+    private RectangularBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public static RectangularBounds newInstance(LatLng southwest, LatLng northeast) {
+        return new RectangularBounds(southwest, northeast);
+    }
+
+    public LatLng getSouthwest() {
+        return southwest;
+    }
+
+    public LatLng getNortheast() {
+        return northeast;
+    }
+}
