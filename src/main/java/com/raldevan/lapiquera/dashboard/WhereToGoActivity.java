@@ -64,6 +64,7 @@ import com.raldevan.lapiquera.fragments.CompleteRideInfoFragment;
 import com.raldevan.lapiquera.fragments.PickupTimeScRideFragment;
 import com.raldevan.lapiquera.fragments.ScheduleCountdownRideFragment;
 import com.raldevan.lapiquera.fragments.ScheduleRideFragment;
+import com.raldevan.lapiquera.help.HelpFragment;
 import com.raldevan.lapiquera.helpers.PlaceInfo;
 import com.raldevan.lapiquera.listener.MainAddFragmentListener;
 import com.raldevan.lapiquera.login.NewLoginActivity;
@@ -383,7 +384,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                         startActivity(new Intent(WhereToGoActivity.this, PaymentsActivity.class));
                         break;
                     case R.id.help:
-                        startActivity(new Intent(WhereToGoActivity.this, HelpActivity.class));
+                        startActivity(new Intent(WhereToGoActivity.this, HelpFragment.class));
                         break;
                     case R.id.trips:
                         startActivity(new Intent(WhereToGoActivity.this, MyTripsActivity.class));

@@ -355,7 +355,7 @@ public class LoginActivity extends BaseActivity implements LocationListener {
     }
 
     public void tvForgotPassword(View view) {
-        startActivity(new Intent(LoginActivity.this, ForgotPasswordActivity.class));
+        startActivity(new Intent(LoginActivity.this, NewForgotPasswordActivity.class));
     }
 
     public void btnLogin(View view) {
