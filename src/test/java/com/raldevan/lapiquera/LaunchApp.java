@@ -58,7 +58,7 @@ public class LaunchApp {
         System.out.println("screenshot: " + out.getAbsolutePath() + " (" + out.length() + " bytes)");
     }
 
-    static void dump(View v, int depth) {
+    public static void dump(View v, int depth) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < depth; i++) sb.append("  ");
         sb.append(v.getClass().getSimpleName());

@@ -872,6 +872,7 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
     private void initilizeMap() {
         if (googleMap == null) {
             SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+            googleMap = mapFragment.getMap();
             if (googleMap == null) {
                 Toast.makeText(getActivity(), R.string.lbl_unble_to_create_map, Toast.LENGTH_SHORT).show();
             }

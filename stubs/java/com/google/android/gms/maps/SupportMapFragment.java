@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' com.google.android.gms.maps.SupportMapFragment (play-services-maps):
 // an androidx Fragment (also usable as <fragment android:name=...> in a layout) whose view is a plain surface
 // holding a GoogleMap stand-in. It draws nothing; dragging a finger over it scrolls the camera.
-// getMapAsync's callback runs on the main thread once the view exists.
+// getMapAsync's callback runs on the main thread once the view exists; getMap hands the map over at once.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -46,6 +46,11 @@ public class SupportMapFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         deliverMap();
+    }
+
+    /** The map at once (the old synchronous form of getMapAsync). */
+    public GoogleMap getMap() {
+        return map;
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
