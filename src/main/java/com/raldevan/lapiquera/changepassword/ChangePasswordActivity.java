@@ -80,7 +80,7 @@ public class ChangePasswordActivity extends BaseActivity {
             params.put("old_password", old_password);
             params.put("new_password", new_password);
 
-            PostAsynchTask changePassTask = new PostAsynchTask(params, "http://203.0.113.10/raldevan/en/passengerapp/change_password", new OnTaskCompleted() {
+            PostAsynchTask changePassTask = new PostAsynchTask(params, WEBSERVICE_CHANGE_PASSWORD, new OnTaskCompleted() {
                 @Override
                 public void onTaskCompleted(String response) {
 

@@ -77,7 +77,7 @@ public class FaqFragment extends BaseActivity {
             progressDialog.show();
             HashMap<String, String> empData = new HashMap<>();
             empData.put("country_id", getPrefString(FaqFragment.this, "country_id"));
-            new PostAsynchTask(empData, "http://203.0.113.10/taxiapp/en/passengerapp/get_faq", new OnTaskCompleted() {
+            new PostAsynchTask(empData, WEBSERVICE_FAQ, new OnTaskCompleted() {
                 @Override
                 public void onTaskCompleted(String respons) {
                     try {

@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity implements LocationListener {
         if (data != null && work) {
 
             String msg = getResources().getString(R.string.please_wait);
-            new UniversalPostAsyncTask1(context, loginResult, "http://203.0.113.10/taxiapp/en/passengerapp/loginV2", data, msg, false).execute();
+            new UniversalPostAsyncTask1(context, loginResult, WEBSERVICE_LOGINV2, data, msg, false).execute();
         } else {
 
             new ConnectionCheck().showconnectiondialog(context).show();
@@ -891,7 +891,7 @@ public class LoginActivity extends BaseActivity implements LocationListener {
 
         if (data != null) {
 
-            new UniversalPostAsyncTask1(context, updateResult, "http://203.0.113.10/taxiapp/en/passengerapp/refreshtokenFCM", data, "fcm", false).execute();
+            new UniversalPostAsyncTask1(context, updateResult, WEBSERVICE_UPDATE_FCM_TOKEN, data, "fcm", false).execute();
         }
     }
 //endregion

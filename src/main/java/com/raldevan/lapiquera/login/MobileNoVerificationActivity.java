@@ -115,7 +115,7 @@ public class MobileNoVerificationActivity extends BaseActivity implements View.O
         isConnected = connectionCheck.isNetworkConnected(context);
         if (data != null && isConnected) {
             String message = getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask asyncTask = new UniversalPostAsyncTask(context, sendOtpResult, "http://203.0.113.10/api/en/passengerapp/resend_otp", data, message, false);
+            UniversalPostAsyncTask asyncTask = new UniversalPostAsyncTask(context, sendOtpResult, WEBSERVICE_RESEND_OTP, data, message, false);
             asyncTask.execute();
         } else {
             connectionCheck.showconnectiondialog(context).show();
@@ -164,7 +164,7 @@ public class MobileNoVerificationActivity extends BaseActivity implements View.O
         isConnected = connectionCheck.isNetworkConnected(context);
         if (data != null && isConnected) {
             String message = getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask asyncTask = new UniversalPostAsyncTask(context, verifyResult, "http://203.0.113.10/api/en/passengerapp/otp_verification_with_mobile", data, message, false);
+            UniversalPostAsyncTask asyncTask = new UniversalPostAsyncTask(context, verifyResult, WEBSERVICE_MOBILE_VERIFICATION, data, message, false);
             asyncTask.execute();
         } else {
             connectionCheck.showconnectiondialog(context).show();

@@ -129,7 +129,7 @@ public class NewForgotPasswordActivity extends BaseActivity {
 
         if (data != null && isConnected) {
             String message = getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask asyncTask = new UniversalPostAsyncTask(context, forgotPasswordResult, "http://203.0.113.10/api/en/passengerapp/forgot_password", data, message, false);
+            UniversalPostAsyncTask asyncTask = new UniversalPostAsyncTask(context, forgotPasswordResult, WEBSERVICE_FORGOT_PASSWORD, data, message, false);
             asyncTask.execute();
         } else {
             connectionCheck.showconnectiondialog(context).show();

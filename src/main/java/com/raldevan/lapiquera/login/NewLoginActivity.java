@@ -351,7 +351,7 @@ public class NewLoginActivity extends BaseActivity
         boolean isConnected = new ConnectionCheck().isNetworkConnected(context);
         if (data != null && isConnected) {
             String message = getResources().getString(R.string.please_wait);
-            new UniversalPostAsyncTask1(context, loginResult, "http://203.0.113.10/taxiservice/en/passengerapp/loginV2", data, message, false).execute();
+            new UniversalPostAsyncTask1(context, loginResult, WEBSERVICE_LOGINV2, data, message, false).execute();
         } else {
             new ConnectionCheck().showconnectiondialog(context).show();
         }
@@ -368,7 +368,7 @@ public class NewLoginActivity extends BaseActivity
             e.printStackTrace();
         }
         if (data != null) {
-            new UniversalPostAsyncTask1(context, updateResult, "http://203.0.113.10/taxiservice/en/passengerapp/refreshtokenFCM", data, "fcm", false).execute();
+            new UniversalPostAsyncTask1(context, updateResult, WEBSERVICE_UPDATE_FCM_TOKEN, data, "fcm", false).execute();
         }
     }
     //endregion

@@ -155,7 +155,7 @@ public class NewSignUpActivity extends BaseActivity {
         if (new ConnectionCheck().isNetworkConnected(context)) {
 
             String strMesagaeDilog = getResources().getString(R.string.please_wait);
-            new UniversalPostAsyncTask(context, categoryResult, "http://203.0.113.10/rides/en/passengerapp/get_country_code", "", strMesagaeDilog, false).execute();
+            new UniversalPostAsyncTask(context, categoryResult, WEBSERVICE_COUNTRY_CODE, "", strMesagaeDilog, false).execute();
 
         } else {
             new ConnectionCheck().showconnectiondialog(context).show();
@@ -314,7 +314,7 @@ public class NewSignUpActivity extends BaseActivity {
         if (mParams != null && ckecknet) {
 
             String strMesagaeDilog = getResources().getString(R.string.please_wait);
-            new UniversalPostAsyncTask(context, registerResult, "http://203.0.113.10/rides/en/passengerapp/register", mParams, strMesagaeDilog, false).execute();
+            new UniversalPostAsyncTask(context, registerResult, WEBSERVICE_SIGNUP, mParams, strMesagaeDilog, false).execute();
 
         } else {
             new ConnectionCheck().showconnectiondialog(context).show();

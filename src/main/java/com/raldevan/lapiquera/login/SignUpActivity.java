@@ -337,7 +337,7 @@ public class SignUpActivity extends BaseActivity {
 
         if (isConnected) {
 
-            String requestUrl = "http://203.0.113.10/taxiapp/en/passengerapp/get_country_code";
+            String requestUrl = WEBSERVICE_COUNTRY_CODE;
 
             String loadingMessage = this.getResources().getString(R.string.please_wait);
 
@@ -367,7 +367,7 @@ public class SignUpActivity extends BaseActivity {
 
         if (postData != null && isConnected) {
 
-            String requestUrl = "http://203.0.113.10/taxiapp/en/passengerapp/register";
+            String requestUrl = WEBSERVICE_SIGNUP;
 
             String loadingMessage = this.getResources().getString(R.string.please_wait);
 

@@ -192,7 +192,7 @@ public class SignupCodeActivity extends BaseActivity implements View.OnClickList
 
         if (postData != null && isConnected) {
 
-            String requestUrl = "http://203.0.113.10/taxiapp/en/passengerapp/otp_verification";
+            String requestUrl = WEBSERVICE_OTP_VERIFICATION;
 
             String loadingMessage = this.getResources().getString(R.string.please_wait);
 
@@ -219,7 +219,7 @@ public class SignupCodeActivity extends BaseActivity implements View.OnClickList
 
         if (postData != null && isConnected) {
 
-            String requestUrl = "http://203.0.113.10/taxiapp/en/passengerapp/send_otp";
+            String requestUrl = WEBSERVICE_SEND_OTPCODE;
 
             String loadingMessage = this.getResources().getString(R.string.please_wait);
 

@@ -138,7 +138,7 @@ public class SignupVerificationActivity extends BaseActivity implements View.OnC
         if (data != null && chkConn) {
             String message = getResources().getString(R.string.please_wait);
             new UniversalPostAsyncTask(context, verifyResult,
-                    "http://203.0.113.10/raldevan/en/passengerapp/otp_verification", data, message, false).execute();
+                    WEBSERVICE_OTP_VERIFICATION, data, message, false).execute();
         }
         else {
             Dialog dialog = new ConnectionCheck().showconnectiondialog(context);
@@ -197,7 +197,7 @@ public class SignupVerificationActivity extends BaseActivity implements View.OnC
         if (data != null && chkConn) {
             String message = getResources().getString(R.string.please_wait);
             new UniversalPostAsyncTask(context, sendOtpResult,
-                    "http://203.0.113.10/raldevan/en/passengerapp/send_otp", data, message, false).execute();
+                    WEBSERVICE_SEND_OTPCODE, data, message, false).execute();
 
         }
         else {
