@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.raldevan.lapiquera.login.LoginActivity;
+import com.raldevan.lapiquera.login.NewLoginActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,8 +34,8 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * The launcher's language screen (issue 5's language job) and the permission prompt of the language and login screens
- * (issue 6).
+ * The launcher's language screen (issue 5's language job) and the permission prompt of the language and both login
+ * screens (issue 6).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSelectionJobsTest {
@@ -64,7 +65,7 @@ public class LanguageSelectionJobsTest {
 
     @Test
     public void aRefusedPermissionIsAskedAgainOrClosesTheScreen() {
-        for (Class<? extends Activity> screen : Arrays.asList(LanguageSelectionActivity.class, LoginActivity.class)) {
+        for (Class<? extends Activity> screen : Arrays.asList(LanguageSelectionActivity.class, LoginActivity.class, NewLoginActivity.class)) {
             Activity activity = start(screen);
             ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
             assertEquals(5, asked.requestCode);

@@ -65,13 +65,14 @@ public class LoginJobsTest {
     @Before
     public void setUp() {
         StubServer.reset();
-        // the rider allowed what the login screens ask for (the prompt itself: LanguageJobTest)
+        // the rider allowed what the login screens ask for (the prompt itself: LanguageSelectionJobsTest)
         shadowOf(app()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
     public void logInStoresTheRiderAndTheRunningBookingThenKeepsTheRiderLoggedIn() throws Exception {
+        // a ride the rider booked before (elsewhere), taken by a driver
         String booking = api(WebservicesCommon.WEBSERVICE_BOOKING_V2, "user_id=101&vehicle_category_id=1"
                 + "&pickup_lat=23.1367&pickup_long=-82.388&drop_lat=23.114&drop_long=-82.411").getString("booking_id");
         StubServer.driver(booking, "accept");
@@ -327,19 +328,19 @@ public class LoginJobsTest {
         return app().getSharedPreferences("com.raldevan.lapiquera", Context.MODE_PRIVATE);
     }
 
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Taps the button and expects the field's error, with no request made. */
-    static void assertError(Activity activity, int button, int field, int error) {
+    public static void assertError(Activity activity, int button, int field, int error) {
         activity.findViewById(button).performClick();
         CharSequence shown = ((EditText) activity.findViewById(field)).getError();
         assertEquals(app().getString(error), shown == null ? null : shown.toString());
         assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
-    static void waitForToast(String text) {
+    public static void waitForToast(String text) {
         waitFor("the toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
