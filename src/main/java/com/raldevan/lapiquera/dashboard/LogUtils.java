@@ -23,7 +23,7 @@ import java.util.Date;
 public class LogUtils {
 
     public void setLog(Context context, String actionUser) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", java.util.Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
         Date instance = Calendar.getInstance().getTime();
 
         // the rider id is kept in the preferences file of BaseActivity and BaseFragment

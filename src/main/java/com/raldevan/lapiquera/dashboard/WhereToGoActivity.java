@@ -103,6 +103,7 @@ import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -454,6 +455,17 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
             }
         });
 
+        mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getAction().equals("registrationComplete")) {
+                    FirebaseMessaging.getInstance().subscribeToTopic("global");
+                } else if (intent.getAction().equals("pushNotification")) {
+                    String message = intent.getStringExtra("message");
+                }
+            }
+        };
+
         runLastTrip();
         runPremiumPalces();
 
@@ -509,7 +521,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
         }
         boolean isConnected = new ConnectionCheck().isNetworkConnected(context);
         if (finalData != null && isConnected) {
-            String lastTrip = "http://203.0.113.10/raldevan/en/passengerapp/my_tasttrip";
+            String lastTrip = WEBSERVICE_LAST_TRIP_HISTORY;
             String message = getResources().getString(R.string.please_wait);
             UniversalPostAsyncTask loginAsynctask = new UniversalPostAsyncTask(false, context, lastTrip, finalData, message, new OnAsyncResult() {
                 @Override
@@ -1434,7 +1446,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
         boolean isConnected = new ConnectionCheck().isNetworkConnected(context);
 
         if (finalData != null && isConnected) {
-            String burkingUrl = "http://203.0.113.10/raldevan/en/passengerapp/get_nearest_driverV2";
+            String burkingUrl = WEBSERVICE_GET_NEAREST_DRIVER;
             String message = getResources().getString(R.string.searching_nearest_taxi);
             UniversalPostAsyncTask loginAsynctask = new UniversalPostAsyncTask(false, context, burkingUrl, finalData, message, new OnAsyncResult() {
                 @Override
@@ -1461,7 +1473,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
 
                                 if (arlstNearestTaxi.size() > 0) {
                                     arlstNearestTaxi.clear();
-                                    markerNearestTaxiDriver.remove();
+                                    maekerDriver.remove();
                                 }
                                 for (int i = 0; i < taxiLocation.length(); i++) {
                                     JSONObject taxi_locations = taxiLocation.getJSONObject(i);
@@ -1927,7 +1939,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
 
     public void setLog(Context context, String actionUser) {
         //date form
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", java.util.Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
         Date instance = Calendar.getInstance().getTime();
 
         String userId = getPrefString(context, "id");
@@ -1942,7 +1954,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
         }
         boolean isConnected = new ConnectionCheck().isNetworkConnected(context);
         if (finalData != null && isConnected) {
-            String setLog = "http://203.0.113.10/raldevan/en/passengerapp/register_user_log";
+            String setLog = WEBSERVICE_USER_LOG;
             String message = getResources().getString(R.string.searching_nearest_taxi);
             UniversalPostAsyncTask loginAsynctask = new UniversalPostAsyncTask(false, context, setLog, finalData, message, new OnAsyncResult() {
                 @Override
@@ -1967,7 +1979,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
     public void gerPremiumPlaces(Context context) {
         boolean isConnected = new ConnectionCheck().isNetworkConnected(context);
         if (isConnected) {
-            String burkingUrl = "http://203.0.113.10/raldevan/en/passengerapp/get_premium_places";
+            String burkingUrl = WEBSERVICE_PREMIUM_PLACES;
             String message = getResources().getString(R.string.searching_nearest_taxi);
             UniversalPostAsyncTask loginAsynctask = new UniversalPostAsyncTask(false, context, burkingUrl, "", message, new OnAsyncResult() {
                 @Override

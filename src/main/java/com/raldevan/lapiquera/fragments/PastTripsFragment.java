@@ -70,7 +70,7 @@ public class PastTripsFragment extends BaseFragment {
         if (link != null) {
             if (isInternetPresent) {
                 String message = getResources().getString(R.string.please_wait);
-                UniversalPostAsyncTask task = new UniversalPostAsyncTask(context, bookedTaxiResult, "http://203.0.113.10/app/en/passengerapp/my_past_trips", link, message, false);
+                UniversalPostAsyncTask task = new UniversalPostAsyncTask(context, bookedTaxiResult, WEBSERVICE_PAST_TRIP_HISTORY, link, message, false);
                 task.execute();
             } else {
                 new ConnectionCheck().showconnectiondialog(context).show();
