@@ -236,6 +236,8 @@ def cancellation_reasons(f):
 
 
 def broadcast_history(f):
+    if f.get('passenger_ids') not in S['users']:
+        return fail('User not found')
     return ok('Messages', messageslist=list(reversed(S['data']['broadcast_messages'])))
 
 
@@ -249,6 +251,7 @@ def register_user_log(f):
     if f.get('user_id') not in S['users']:
         return fail('User not found')
     S['logs'].append({k: f.get(k, '') for k in ('user_id', 'user_action', 'date')})
+    log('USER LOG user_id=%(user_id)s user_action=%(user_action)s date=%(date)s' % S['logs'][-1])
     return ok('Log saved')
 
 

@@ -134,7 +134,7 @@ public class MyInboxFragment extends BaseActivity {
             return;
         }
         String dialogtext = getResources().getString(R.string.please_wait);
-        new UniversalPostAsyncTask1(context, messageHistoryResult, "http://203.0.113.10/raldevan/en/passengerapp/getBroadcastMessageHistory", data, dialogtext, false).execute(new Void[0]);
+        new UniversalPostAsyncTask1(context, messageHistoryResult, WEBSERVICE_PASSENGER_MESSAGE_HISTORY, data, dialogtext, false).execute(new Void[0]);
     }
 
     public void showPromoDialog(Intent intent) {

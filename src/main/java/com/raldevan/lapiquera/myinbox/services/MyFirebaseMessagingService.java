@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.raldevan.lapiquera.dashboard.DashboardFragment;
+import com.raldevan.lapiquera.dashboard.DashboardActivity;
 import com.raldevan.lapiquera.myinbox.MyInboxFragment;
 import com.raldevan.lapiquera.utils.MessageUtil;
 import com.raldevan.lapiquera.utils.NotificationUtils;
@@ -26,7 +26,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("NOTIFICATION_RECIEVED", "onMessageReceived() called with: from = [" + remoteMessage.getFrom() + "], bundle = [" + remoteMessage.getData() + "]");
         try {
-            JSONObject json = new JSONObject(remoteMessage.getData().toString());
+            JSONObject json = new JSONObject(remoteMessage.getData());
             Log.d("=========>", remoteMessage.getData().toString());
             if (((String) remoteMessage.getData().get("type")).equalsIgnoreCase("inbox_notifications")) {
                 if (NotificationUtils.isAppIsInBackground(getApplicationContext())) {
@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     NotificationUtils notificationUtils2 = new NotificationUtils(getApplicationContext());
                     notificationUtils2.showNotificationMessage("" + json.getString("notification_category"), "" + json.getString("notification_title"), timestamp, intent);
                 } else {
-                    Intent intent2 = new Intent(getApplicationContext(), DashboardFragment.class);
+                    Intent intent2 = new Intent(getApplicationContext(), DashboardActivity.class);
                     intent2.setAction("inboxNotification");
                     intent2.putExtra("notification_title", "" + json.getString("notification_title"));
                     intent2.putExtra("notification_body", "" + json.getString("notification_body"));
