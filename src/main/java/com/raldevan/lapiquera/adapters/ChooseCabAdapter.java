@@ -21,22 +21,19 @@ import java.util.ArrayList;
 /**
  * The cab categories of ChooseCabFragment, one row each with the day or the night price. The
  * chosen row's category id and price are stored as SharedPreferenceUtil "categoryRide" and
- * "costRide", which the booking requests send. The first row is chosen until another is tapped.
+ * "costRide", which the booking requests send. No row is chosen until one is tapped.
  */
 public class ChooseCabAdapter extends RecyclerView.Adapter<ChooseCabAdapter.MyViewHolder> {
 
     private ArrayList<ModelCar> cabList;
     private boolean isDay;
     private Context context;
-    private int selectedPosition = 0;
+    private int selectedPosition = -1;
 
     public ChooseCabAdapter(ArrayList<ModelCar> cabList, boolean isDay, Context context) {
         this.cabList = cabList;
         this.isDay = isDay;
         this.context = context;
-        if (!cabList.isEmpty()) {
-            storeChoice(0);
-        }
     }
 
     private String getPrice(ModelCar modelCar) {

@@ -710,7 +710,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
 
         checkLocationPermissionEnableorNot();
         initilizegoogleClient();
-        if (!getPrefString(getBaseContext(), "booking_id").isEmpty()) {
+        if (!getPrefString(getBaseContext(), "booking_id", "").isEmpty()) {
             Log.e("BOOKING ID", "" + getPrefString(getBaseContext(), "booking_id"));
 
             if (getPrefString(this, "booking_type").equalsIgnoreCase("instance")) {
@@ -718,7 +718,6 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                 card_viewWhereTo.setVisibility(View.GONE);
                 btn_nav_back.setVisibility(View.GONE);
                 btn_nav_bar.setVisibility(View.VISIBLE);
-                startBookingTrack();
             }
             long time = SharedPreferenceUtil.getLong("scDateLong", 0);
             Calendar cal = Calendar.getInstance();
@@ -727,7 +726,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                 card_viewWhereTo.setVisibility(View.GONE);
                 btn_nav_back.setVisibility(View.GONE);
                 btn_nav_bar.setVisibility(View.VISIBLE);
-                if (getSupportFragmentManager().findFragmentByTag(ChooseCabFragment.class.getName()) == null) {
+                if (getSupportFragmentManager().findFragmentByTag(ScheduleCountdownRideFragment.class.getName()) == null) {
                     addFragment(new ScheduleCountdownRideFragment(), true, false);
                 }
             } else {
@@ -1085,7 +1084,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
         protected String doInBackground(String... strings) {
 
             String data = "";
-            String get_driver = "http://203.0.113.10/raldevan/en/passengerapp/get_driver";
+            String get_driver = WEBSERVICE_GET_DRIVER;
             try {
                 data = URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(userid, "UTF-8");
                 data += "&" + URLEncoder.encode("job_id", "UTF-8") + "=" + URLEncoder.encode(booking_id, "UTF-8");
@@ -1208,10 +1207,10 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                                         }
                                     });
                                     dialog.show();
-                                }
-                                getSupportFragmentManager().popBackStack();
-                                if (getSupportFragmentManager().findFragmentByTag(CompleteRideInfoFragment.class.getName()) == null) {
-                                    addFragment(new CompleteRideInfoFragment(), true, false);
+                                    getSupportFragmentManager().popBackStackImmediate();
+                                    if (getSupportFragmentManager().findFragmentByTag(CompleteRideInfoFragment.class.getName()) == null) {
+                                        addFragment(new CompleteRideInfoFragment(), true, false);
+                                    }
                                 }
                             } else if (mainObject.getString("service").equalsIgnoreCase("taxi_cancelled")) {
                                 stopDispatchTimer();
@@ -1261,6 +1260,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                                 SharedPreferenceUtil.putValue("driver_longitude", driver_longitude);
                                 setPrefString(WhereToGoActivity.this, "driver_car_model", driver_model);
                                 setPrefString(WhereToGoActivity.this, "driver_car_number_plate", driver_number_plate);
+                                setPrefString(WhereToGoActivity.this, "driver_rating", driver_info.getString("driver_rating"));
 
                                 SharedPreferenceUtil.putValue("is_booking_taxi_success", false);
                                 SharedPreferenceUtil.putValue("is_on_job", true);

@@ -118,7 +118,7 @@ public class ChooseCabFragment extends BaseFragment {
         boolean network_status = new ConnectionCheck().isNetworkConnected(getActivity());
         if (urlParameters != null && network_status) {
             String msg = getActivity().getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask sendPost = new UniversalPostAsyncTask(false, context, "http://203.0.113.10/taxiapp/en/passengerapp/get_cuber_categories", urlParameters, msg, new OnAsyncResult() {
+            UniversalPostAsyncTask sendPost = new UniversalPostAsyncTask(false, context, WEBSERVICE_TAXI_CAT, urlParameters, msg, new OnAsyncResult() {
                 @Override
                 public void onAsynResult(String responce, Dialog dialog) {
                     Log.e("response", responce);
@@ -331,7 +331,7 @@ public class ChooseCabFragment extends BaseFragment {
         boolean network_status = new ConnectionCheck().isNetworkConnected(getActivity());
         if (urlParameters != null && network_status) {
             String msg = getActivity().getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask sendPost = new UniversalPostAsyncTask(is_show, getActivity(), "http://203.0.113.10/taxiapp/en/passengerapp/bookingV2", urlParameters, msg, new OnAsyncResult() {
+            UniversalPostAsyncTask sendPost = new UniversalPostAsyncTask(is_show, getActivity(), WEBSERVICE_BOOKING_V2, urlParameters, msg, new OnAsyncResult() {
                 @Override
                 public void onAsynResult(String responce, Dialog dialog) {
                     Log.e("responsebook--------->", responce);

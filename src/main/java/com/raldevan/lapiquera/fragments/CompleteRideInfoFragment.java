@@ -196,7 +196,7 @@ public class CompleteRideInfoFragment extends BaseFragment {
         if (data != null && status) {
             String msg = getResources().getString(R.string.please_wait);
             new UniversalPostAsyncTask(context, cancelBookingResult,
-                    "http://203.0.113.10/taxiapp/en/passengerapp/request_for_cancel_booking", data, msg, false)
+                    WEBSERVICE_CANCEL_BOOKING, data, msg, false)
                     .execute();
 
         } else {

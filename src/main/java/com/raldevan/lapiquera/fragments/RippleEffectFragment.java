@@ -162,7 +162,7 @@ public class RippleEffectFragment extends BaseFragment {
                 e.printStackTrace();
             }
             GetPostResponse jsonParser = new GetPostResponse();
-            String json = jsonParser.GetResponse("http://203.0.113.10/app/en/passengerapp/get_driver", js);
+            String json = jsonParser.GetResponse(WEBSERVICE_GET_DRIVER, js);
             return json;
 
         }

@@ -204,7 +204,7 @@ public class ScheduleCountdownRideFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-            String url = "http://203.0.113.10/raldevan/en/passengerapp/get_driver";
+            String url = WEBSERVICE_GET_DRIVER;
 
             GetPostResponse getPostResponse = new GetPostResponse();
             return getPostResponse.GetResponse(url, data);

@@ -121,7 +121,7 @@ public class ScheduleRideFragment extends BaseFragment {
         }
 
         String message  = getActivity().getResources().getString(R.string.please_wait);
-        String url      = "http://203.0.113.10/raldevan/en/passengerapp/bookingV2";
+        String url      = WEBSERVICE_BOOKING_V2;
 
         if (data != null && isInternet) {
 
