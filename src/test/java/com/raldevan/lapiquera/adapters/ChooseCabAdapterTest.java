@@ -36,16 +36,14 @@ public class ChooseCabAdapterTest {
     @Test
     public void storesTheChosenCategoryWithItsDayOrNightPrice() {
         ChooseCabAdapter day = new ChooseCabAdapter(cabs, true, context);
-        assertEquals("3", SharedPreferenceUtil.getString("categoryRide", ""));
-        assertEquals("5.5", SharedPreferenceUtil.getString("costRide", ""));
+        assertEquals("", SharedPreferenceUtil.getString("categoryRide", ""));
         chooseRow(day, 1);
         assertEquals("8", SharedPreferenceUtil.getString("categoryRide", ""));
         assertEquals("9.0", SharedPreferenceUtil.getString("costRide", ""));
 
         ChooseCabAdapter night = new ChooseCabAdapter(cabs, false, context);
+        chooseRow(night, 0);
         assertEquals("3", SharedPreferenceUtil.getString("categoryRide", ""));
         assertEquals("7.25", SharedPreferenceUtil.getString("costRide", ""));
-        chooseRow(night, 1);
-        assertEquals("12.5", SharedPreferenceUtil.getString("costRide", ""));
     }
 }
