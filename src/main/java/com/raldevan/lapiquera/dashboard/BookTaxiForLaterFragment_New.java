@@ -291,18 +291,18 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
                             addCategoryLayout(getActivity());
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
-                                if (reloadCat) {
-                                    scrollViewCartype.setVisibility(View.VISIBLE);
-                                    btnRequestTaxi.setVisibility(View.GONE);
-                                    viewRequestTaxiLine.setVisibility(View.GONE);
-                                    imgCenter.setVisibility(View.VISIBLE);
-                                    imgCenter.setBackgroundResource(R.drawable.pick_pin_icon);
-                                    llDestination.setVisibility(View.INVISIBLE);
-                                    llPickup.setVisibility(View.VISIBLE);
-                                    PickUpSelected = false;
-                                    PicklatLng = null;
-                                    DestLatLng = null;
-                                }
+                            }
+                            if (reloadCat) {
+                                scrollViewCartype.setVisibility(View.VISIBLE);
+                                btnRequestTaxi.setVisibility(View.GONE);
+                                viewRequestTaxiLine.setVisibility(View.GONE);
+                                imgCenter.setVisibility(View.VISIBLE);
+                                imgCenter.setBackgroundResource(R.drawable.pick_pin_icon);
+                                llDestination.setVisibility(View.INVISIBLE);
+                                llPickup.setVisibility(View.VISIBLE);
+                                PickUpSelected = false;
+                                PicklatLng = null;
+                                DestLatLng = null;
                             }
                         } // end if for data length
                     } // endif for status success
@@ -1218,7 +1218,10 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
                             strDestinationCountry = "";
                             imgCenter.setVisibility(View.VISIBLE);
                             imgCenter.setBackgroundResource(R.drawable.pick_pin_icon);
-                            getFragmentManager().popBackStack();
+                            // closes the book-for-later map; the dashboard's home map (the first entry) stays
+                            if (getFragmentManager().getBackStackEntryCount() > 1) {
+                                getFragmentManager().popBackStack();
+                            }
                         }
                     }
                 });
@@ -1294,7 +1297,7 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
                 String progressMessgage = getActivity().getResources().getString(
                         R.string.please_wait);
                 new UniversalPostAsyncTask(context, addtoFavoriteResult,
-                        "http://203.0.113.10/taxiapp/en/passengerapp/add_favourite", strUrl, progressMessgage, false).execute();
+                        WEBSERVICE_ADD_FAVORITE, strUrl, progressMessgage, false).execute();
             } else {
                 new ConnectionCheck().showconnectiondialog(getActivity()).show();
             }
@@ -1650,7 +1653,7 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
                 String progressMessgage = getActivity().getResources().getString(
                         R.string.please_wait);
                 new UniversalPostAsyncTask(context, feedBackResult,
-                        "http://203.0.113.10/taxiapp/en/passengerapp/give_feedback", strUrl, progressMessgage, false).execute();
+                        WEBSERVICE_FEEDBACK, strUrl, progressMessgage, false).execute();
             } else {
                 new ConnectionCheck().showconnectiondialog(getActivity()).show();
             }
@@ -1760,7 +1763,7 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
                 String progressMessgage = getActivity().getResources().getString(
                         R.string.please_wait);
                 new UniversalPostAsyncTask(getActivity(), bookingTexiResult,
-                        "http://203.0.113.10/taxiapp/en/passengerapp/booking", strUrl, progressMessgage, false).execute();
+                        WEBSERVICE_BOOKING, strUrl, progressMessgage, false).execute();
             } else {
                 new ConnectionCheck().showconnectiondialog(getActivity()).show();
             }
@@ -1790,7 +1793,7 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
                         .getResources().getString(R.string.please_wait);
                 final UniversalPostAsyncTask nearbyTask;
                 nearbyTask = new UniversalPostAsyncTask(context, categoryResult,
-                        "http://203.0.113.10/taxiapp/en/passengerapp/get_taxi_type", strurl, progressDiaMessage, false);
+                        WEBSERVICE_TEXI_TYPE, strurl, progressDiaMessage, false);
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override
@@ -2209,7 +2212,7 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
                                 R.string.searching_nearest_taxi);
                 final UniversalPostAsyncTask nearbyTask;
                 nearbyTask = new UniversalPostAsyncTask(context, nearestResult,
-                        "http://203.0.113.10/taxiapp/en/passengerapp/get_nearest_driverV2", strUrl, progressDiaMessage, false);
+                        WEBSERVICE_GET_NEAREST_DRIVER, strUrl, progressDiaMessage, false);
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override
@@ -2384,7 +2387,10 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
             @Override
             public void onClick(View arg0) {
                 requestTaxiDialog.dismiss();
-                getFragmentManager().popBackStack();
+                // closes the book-for-later map; the dashboard's home map (the first entry) stays
+                if (getFragmentManager().getBackStackEntryCount() > 1) {
+                    getFragmentManager().popBackStack();
+                }
                 dashboardFragment.onResume();
             }
         });

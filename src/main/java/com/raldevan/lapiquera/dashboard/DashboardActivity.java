@@ -181,7 +181,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
             HashMap<String, String> paramsap = new HashMap<String, String>();
             paramsap.put("user_id", getPrefString(context, "id"));
             paramsap.put("country_id", getPrefString(DashboardActivity.this, "country_id"));
-            PostAsynchTask postTaskGetFavoriteList = new PostAsynchTask(paramsap, "http://203.0.113.10/taxiapp/en/passengerapp/get_all_count", new OnTaskCompleted() {
+            PostAsynchTask postTaskGetFavoriteList = new PostAsynchTask(paramsap, WEBSERVICE_GET_ALL_COUNT, new OnTaskCompleted() {
                 @Override
                 public void onTaskCompleted(String response) {
                     try {
@@ -315,13 +315,14 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
      * @param fragmentChecked
      */
     void addFragment(Fragment fragmentChecked) {
-
+        // the entry's name is also the fragment's tag: onKeyDown finds the top fragment by it
+        String name = fragmentChecked.toString();
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             if (!(getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName().startsWith(fragmentChecked.toString().substring(0, 5)))) {
-                getSupportFragmentManager().beginTransaction().add(R.id.mainfragment, fragmentChecked).addToBackStack(fragmentChecked.toString()).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.mainfragment, fragmentChecked, name).addToBackStack(name).commit();
             }
         } else {
-            getSupportFragmentManager().beginTransaction().add(R.id.mainfragment, fragmentChecked).addToBackStack(fragmentChecked.toString()).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.mainfragment, fragmentChecked, name).addToBackStack(name).commit();
         }
     }
 
@@ -631,7 +632,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
 
         if (param != null && ckNet) {
             String msg = getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask task = new UniversalPostAsyncTask(context, contactResult, "http://203.0.113.10/taxiapp/en/passengerapp/get_customer_care_number", param, msg, false);
+            UniversalPostAsyncTask task = new UniversalPostAsyncTask(context, contactResult, WEBSERVICE_CUSTOMER_CARE_NUMBER, param, msg, false);
             task.execute();
         }
     }
@@ -748,7 +749,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
             paramsap.put("old_password", oldPassword);
             paramsap.put("new_password", newPassword);
 
-            PostAsynchTask postTaskGetFavoriteList = new PostAsynchTask(paramsap, "http://203.0.113.10/taxiapp/en/passengerapp/change_password", new OnTaskCompleted() {
+            PostAsynchTask postTaskGetFavoriteList = new PostAsynchTask(paramsap, WEBSERVICE_CHANGE_PASSWORD, new OnTaskCompleted() {
                 @Override
                 public void onTaskCompleted(String response) {
                     try {
