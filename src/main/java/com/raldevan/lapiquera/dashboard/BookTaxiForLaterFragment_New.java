@@ -2370,7 +2370,12 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
     }
 
     void onFragmentResume() {
-
+        // back from MyFavoriteFragment: the favourite it chose becomes the pickup
+        if (!favoritePickupAddress.isEmpty()) {
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(strLat), Double.parseDouble(strLong)), 15));
+            edtPickupaddress.setText(favoritePickupAddress);
+            favoritePickupAddress = "";
+        }
     }
 
     public void showRequestSentSuccessfully(String strMsg) {

@@ -273,7 +273,16 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
     public void btnMyTrip(View view) {
         sliding_layout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         Intent intent = new Intent(DashboardActivity.this, MyTripFragment.class);
-        startActivity(intent);
+        startActivityForResult(intent, 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // My trips' "track" stored a running booking: WhereToGoActivity follows it
+        if (requestCode == 1 && getPrefBoolean(this, "isBooking", false)) {
+            startActivity(new Intent(DashboardActivity.this, WhereToGoActivity.class));
+        }
     }
 
     /**

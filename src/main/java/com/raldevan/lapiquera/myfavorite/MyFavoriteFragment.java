@@ -112,7 +112,7 @@ public class MyFavoriteFragment extends BaseFragment{
         if (data != null && chkConn) {
             String message = getResources().getString(R.string.please_wait);
             new UniversalPostAsyncTask(context, MyFavoriteResult,
-                    "http://203.0.113.10/raldevan/en/passengerapp/my_favourite", data, message, false).execute();
+                    WEBSERVICE_MY_FAVORITE, data, message, false).execute();
         }
         else {
             Dialog dialog = new ConnectionCheck().showconnectiondialog(context);
@@ -135,9 +135,7 @@ public class MyFavoriteFragment extends BaseFragment{
                     if(message.equalsIgnoreCase("success"))
                     {
                         JSONArray jsonArrayList = response.getJSONArray("data");
-                        if(jsonArrayList.length()>0) {
-                            arlstFavorite.clear();
-                        }
+                        arlstFavorite.clear();
 
                         for (int i = 0; i < jsonArrayList.length(); i++) {
 
@@ -232,7 +230,7 @@ public class MyFavoriteFragment extends BaseFragment{
         if (data != null && chkConn) {
             String message = getResources().getString(R.string.please_wait);
             new UniversalPostAsyncTask(context, removeFavResult,
-                    "http://203.0.113.10/raldevan/en/passengerapp/remove_favourite", data, message, false).execute();
+                    WEBSERVICE_REMOVE_FAVORITE, data, message, false).execute();
         }
         else {
             Dialog dialog = new ConnectionCheck().showconnectiondialog(context);
@@ -254,6 +252,7 @@ public class MyFavoriteFragment extends BaseFragment{
                     if(message.equalsIgnoreCase("success"))
                     {
                         arlstFavorite.remove(favoritePosition);
+                        favoritePosition = -1;
                         FavoriteAdapter adapter = new FavoriteAdapter(mContext,arlstFavorite);
                         lvMyFavorite.setAdapter(adapter);
 

@@ -119,7 +119,7 @@ public class CancelTripAdapter extends BaseAdapter implements WebservicesCommon 
         if (postData != null && isConnection) {
             String strProgressMessage = mContext.getResources().getString(R.string.please_wait);
             UniversalPostAsyncTask mGetFavoriteTask = new UniversalPostAsyncTask(mContext, feedBackResult,
-                    "http://203.0.113.10/taxiservice/en/passengerapp/give_feedback", postData, strProgressMessage, false);
+                    WEBSERVICE_FEEDBACK, postData, strProgressMessage, false);
             mGetFavoriteTask.execute();
         } else {
             new ConnectionCheck().showconnectiondialog(mContext).show();

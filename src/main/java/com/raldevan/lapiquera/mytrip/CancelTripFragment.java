@@ -84,10 +84,7 @@ public class CancelTripFragment extends BaseActivity {
 
 
                         JSONArray jar = jb.getJSONArray("cancel_taxi_list");
-                        if (jar.length() > 0) {
-                            arlstCompletedTrip.clear();
-
-                        }
+                        arlstCompletedTrip.clear();
                         for (int i = 0; i < jar.length(); i++) {
                             JSONObject jsonobject = jar.getJSONObject(i);
 
@@ -158,7 +155,7 @@ public class CancelTripFragment extends BaseActivity {
         if (postData != null && isConnection) {
             String strProgressMessage = getResources().getString(R.string.please_wait);
             UniversalPostAsyncTask mGetFavoriteTask = new UniversalPostAsyncTask(context, myCancelTripResult,
-                    "http://203.0.113.10/taxiservice/en/passengerapp/cancelled_taxi_list", postData, strProgressMessage, false);
+                    WEBSERVICE_CANCELED_TAXI_LIST, postData, strProgressMessage, false);
             mGetFavoriteTask.execute();
         } else {
             new ConnectionCheck().showconnectiondialog(mContext).show();

@@ -125,8 +125,8 @@ public class CompletedTripAdapter extends BaseAdapter implements WebservicesComm
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        viewHolder.tvTripDate.setText(bean.getPickup_date());
-        viewHolder.tvTripTime.setText(bean.getPickup_time());
+        viewHolder.tvTripDate.setText(pickup_date);
+        viewHolder.tvTripTime.setText(pickup_time);
         viewHolder.tvDriverName.setText(bean.getDriver_name());
 
         if (!bean.getDriver_image().equalsIgnoreCase("")) {
@@ -279,7 +279,7 @@ public class CompletedTripAdapter extends BaseAdapter implements WebservicesComm
         if (postData != null && isConnection) {
             String strProgressMessage = mContext.getResources().getString(R.string.please_wait);
             UniversalPostAsyncTask mGetFavoriteTask = new UniversalPostAsyncTask(mContext, feedBackResult,
-                    "http://203.0.113.10/taxiservice/en/passengerapp/give_feedback", postData, strProgressMessage, false);
+                    WEBSERVICE_FEEDBACK, postData, strProgressMessage, false);
             mGetFavoriteTask.execute();
         } else {
             new ConnectionCheck().showconnectiondialog(mContext).show();

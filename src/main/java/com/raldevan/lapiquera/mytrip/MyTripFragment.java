@@ -89,14 +89,14 @@ public class MyTripFragment extends BaseActivity {
         btnBooking = (Button) findViewById(R.id.btnBooking);
         tvToolbarTitle = (TextView) findViewById(R.id.tvToolbarTitle);
 
-        /** Completed trip tab make selected */
-        btnCompleted.setBackgroundResource(R.color.colorAccent);
+        /** Booked trip tab make selected: the booked trips load first */
+        btnBooking.setBackgroundResource(R.color.colorAccent);
 
-        /** Booked trip are disable */
-        btnBooking.setBackgroundResource(R.color.black);
+        /** Completed trip are disable */
+        btnCompleted.setBackgroundResource(R.color.black);
 
-        btnCompleted.setTextColor(getResources().getColor(R.color.black));
-        btnBooking.setTextColor(getResources().getColor(R.color.white));
+        btnBooking.setTextColor(getResources().getColor(R.color.black));
+        btnCompleted.setTextColor(getResources().getColor(R.color.white));
         tvToolbarTitle.setText(context.getResources().getString(R.string.txt_header_my_trip));
 
         imgToolbarBack.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class MyTripFragment extends BaseActivity {
         boolean isOnline = new ConnectionCheck().isNetworkConnected(activity);
         if (allBookedtrip_data != null && isOnline) {
             String progress_msg = getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask asyn_bookedTaxi = new UniversalPostAsyncTask(activity, bookedTaxiResult, "http://203.0.113.10/taxiapp/en/passengerapp/booked_taxi_list", allBookedtrip_data, progress_msg, false);
+            UniversalPostAsyncTask asyn_bookedTaxi = new UniversalPostAsyncTask(activity, bookedTaxiResult, WEBSERVICE_GET_BOOKED_TAXI, allBookedtrip_data, progress_msg, false);
             asyn_bookedTaxi.execute();
         } else {
             new ConnectionCheck().showconnectiondialog(activity).show();
@@ -165,9 +165,7 @@ public class MyTripFragment extends BaseActivity {
                     JSONObject obj_all_booked_taxi = new JSONObject(json_result);
                     if (obj_all_booked_taxi.getString("status").equalsIgnoreCase("success")) {
                         JSONArray obj_result = obj_all_booked_taxi.getJSONArray("my_booking");
-                        if (obj_result.length() > 0) {
-                            arlstBookingTrips.clear();
-                        }
+                        arlstBookingTrips.clear();
                         for (int i = 0; i < obj_result.length(); i++) {
                             JSONObject jsonObject = obj_result.getJSONObject(i);
                             String jobId = jsonObject.getString("job_id");
@@ -288,25 +286,25 @@ public class MyTripFragment extends BaseActivity {
                 }
             });
 
-            String originalDate = bean.getPickup_date();
+            String tripdate = bean.getPickup_date();
             Date date = null;
             try {
-                date = dateformat.parse(originalDate);
-                String tripdate = newdateformat.format(date);
+                date = dateformat.parse(tripdate);
+                tripdate = newdateformat.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            String originalTime = bean.getPickup_time();
+            String triptime = bean.getPickup_time();
             Date time = null;
             try {
-                time = timeFormat.parse(originalTime);
-                String triptime = newtimeFormat.format(time);
+                time = timeFormat.parse(triptime);
+                triptime = newtimeFormat.format(time);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            holder.tvTripDate.setText(bean.getPickup_time() + " \n" + bean.getPickup_date());
+            holder.tvTripDate.setText(triptime + " \n" + tripdate);
             String desAddress = bean.getDestination_address();
 
             holder.tvTripLocation.setText(bean.getSource_address());
@@ -344,7 +342,7 @@ public class MyTripFragment extends BaseActivity {
         boolean isOnline = new ConnectionCheck().isNetworkConnected(activity);
         if (allmytrip_data != null && isOnline) {
             String progress_msg = getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask asyn_allmytrip = new UniversalPostAsyncTask(activity, myCompletedTripResult, "http://203.0.113.10/taxiapp/en/passengerapp/my_trip", allmytrip_data, progress_msg, false);
+            UniversalPostAsyncTask asyn_allmytrip = new UniversalPostAsyncTask(activity, myCompletedTripResult, WEBSERVICE_MY_TRIP, allmytrip_data, progress_msg, false);
             asyn_allmytrip.execute();
         } else {
             new ConnectionCheck().showconnectiondialog(activity).show();
@@ -360,9 +358,7 @@ public class MyTripFragment extends BaseActivity {
                     if (obj_all_my_trips.getString("status").equalsIgnoreCase("success")) {
                         JSONArray obj_veh = obj_all_my_trips.getJSONArray("data");
 
-                        if (obj_veh.length() > 0) {
-                            arlstCompletedTrip.clear();
-                        }
+                        arlstCompletedTrip.clear();
                         for (int i = 0; i < obj_veh.length(); i++) {
                             JSONObject jsonObject = obj_veh.getJSONObject(i);
                             String id = jsonObject.getString("id");
@@ -477,7 +473,7 @@ public class MyTripFragment extends BaseActivity {
         boolean isOnline = new ConnectionCheck().isNetworkConnected(activity);
         if (cancellation_reason_data != null && isOnline) {
             String progress_msg = getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask asyn_register = new UniversalPostAsyncTask(activity, bookingcancellationResult, "http://203.0.113.10/taxiapp/en/passengerapp/booking_cancellation_reason", cancellation_reason_data, progress_msg, false);
+            UniversalPostAsyncTask asyn_register = new UniversalPostAsyncTask(activity, bookingcancellationResult, WEBSERVICE_BOOKING_CANCELLATION_RESON, cancellation_reason_data, progress_msg, false);
             asyn_register.execute();
         } else {
             new ConnectionCheck().showconnectiondialog(activity).show();
@@ -555,7 +551,7 @@ public class MyTripFragment extends BaseActivity {
         boolean isOnline = new ConnectionCheck().isNetworkConnected(activity);
         if (bookintrip_data != null && isOnline) {
             String progress_msg = getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask asyn_register = new UniversalPostAsyncTask(activity, cancelBookingResult, "http://203.0.113.10/taxiapp/en/passengerapp/request_for_cancel_booking", bookintrip_data, progress_msg, false);
+            UniversalPostAsyncTask asyn_register = new UniversalPostAsyncTask(activity, cancelBookingResult, WEBSERVICE_CANCEL_BOOKING, bookintrip_data, progress_msg, false);
             asyn_register.execute();
         } else {
             new ConnectionCheck().showconnectiondialog(activity).show();

@@ -3,7 +3,6 @@ package com.raldevan.lapiquera.dashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,15 +208,22 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void logOutClearsTheLoginFlagAndOpensTheLoginScreen() {
-        expandPanel();
-        home.findViewById(R.id.imgLogout).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.btnYes);
-        Intent login = TestSupport.nextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue(login.getBooleanExtra("is_from_logout", false));
-        assertFalse(home.getPrefBoolean(home, "islogin", true));
-        assertTrue(home.isFinishing());
+    public void logOutClearsTheLoginFlagAndOpensTheLoginScreenKeepingARunningJobsData() {
+        for (String job : new String[]{"", "1001"}) {
+            home.setPrefString(home, "booking_id", job);
+            expandPanel();
+            home.findViewById(R.id.imgLogout).performClick();
+            click(ShadowDialog.getLatestDialog(), R.id.btnYes);
+            Intent login = TestSupport.nextStartedActivity();
+            assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+            assertTrue(login.getBooleanExtra("is_from_logout", false));
+            assertFalse(home.getPrefBoolean(home, "islogin", true));
+            assertTrue(home.isFinishing());
+            assertEquals(job.isEmpty() ? null : "101", SharedPreferenceUtil.getString("id", null));
+
+            SharedPreferenceUtil.putValue("id", "101");
+            home = TestSupport.start(DashboardActivity.class);
+        }
     }
 
     @Test
