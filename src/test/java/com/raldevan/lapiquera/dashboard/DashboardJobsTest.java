@@ -30,6 +30,8 @@ import com.raldevan.lapiquera.R;
 import com.raldevan.lapiquera.StubServer;
 import com.raldevan.lapiquera.TestGeocoder;
 import com.raldevan.lapiquera.TestSupport;
+import com.raldevan.lapiquera.asynctask.GetPostResponse;
+import com.raldevan.lapiquera.base.WebservicesCommon;
 import com.raldevan.lapiquera.login.LoginActivity;
 import com.raldevan.lapiquera.myfavorite.MyFavoriteFragment;
 import com.raldevan.lapiquera.myinbox.MyInboxFragment;
@@ -39,6 +41,7 @@ import com.raldevan.lapiquera.setting.SettingActivity;
 import com.raldevan.lapiquera.utils.SharedPreferenceUtil;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +81,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void bookATaxiForLaterWithADestination() {
+    public void bookATaxiForLaterWithADestination() throws Exception {
         BookTaxiForLaterFragment_New map = top();
         chooseCategory(map, 0);
         assertEquals(1, map(map).getMarkers().size());
@@ -86,7 +89,8 @@ public class DashboardJobsTest {
         assertEquals(View.VISIBLE, map.getView().findViewById(R.id.btnBookNow).getVisibility());
 
         map(map).moveCamera(CameraUpdateFactory.newLatLng(CAPITOLIO));
-        assertTrue(text(map, R.id.edtdropoffaddress).endsWith(",Havana,Cuba"));
+        String destination = text(map, R.id.edtdropoffaddress);
+        assertTrue(destination.endsWith(",Havana,Cuba"));
         map.getView().findViewById(R.id.btnBookNow).performClick();
         TestSupport.waitFor("the route", () -> !map(map).getPolylines().isEmpty());
 
@@ -108,6 +112,8 @@ public class DashboardJobsTest {
         click(ShadowDialog.getLatestDialog(), R.id.btnYes);
         TestSupport.waitFor("the request sent popup", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tvRequestSend) != null);
         assertEquals("Your booking request was sent to the drivers", text(ShadowDialog.getLatestDialog(), R.id.tvRequestSend));
+        String booked = new GetPostResponse().GetResponse(WebservicesCommon.WEBSERVICE_GET_BOOKED_TAXI, "user_id=101");
+        assertEquals(destination, new JSONObject(booked).getJSONArray("my_booking").getJSONObject(0).getString("destination_address"));
         click(ShadowDialog.getLatestDialog(), R.id.btnClose);
         assertTrue(top() == map);
     }
