@@ -5,7 +5,6 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +14,8 @@ import java.util.Locale;
  * The tests' stand-in for the device's geocoding service behind android.location.Geocoder (Robolectric's own
  * shadow answers nothing to the Geocoders the app creates). Points in Cuba (the stub server's country) get an
  * address in Havana, other points one in "Elsewhere"; names are looked up in a tiny gazetteer. A test sets
- * {@link #found} to false to have nothing found. Registered for every test in robolectric.properties.
+ * {@link #found} to false to have nothing found (and back to true in its @Before: it outlives the test).
+ * Registered for every test in robolectric.properties.
  */
 @Implements(Geocoder.class)
 public class TestGeocoder {
@@ -61,10 +61,5 @@ public class TestGeocoder {
             }
         }
         return found ? list : new ArrayList<Address>();
-    }
-
-    @Resetter
-    public static void reset() {
-        found = true;
     }
 }
