@@ -296,7 +296,8 @@ def is_day(time):
 
 
 def fare(b):
-    """Price of a ride: premium price, else the category's cost row for the distance (day or night), else km * flat rate."""
+    """Price of a ride: premium price, else the category's cost row for the distance (day or night), from 25.1 km
+    (as the app prices it) or past the rows km * flat rate."""
     if b['is_premium'] == '1':
         place = next((p for p in S['data']['premium_places'] if p['place_name'] == 'Airport'), None)
         if place:
@@ -305,7 +306,7 @@ def fare(b):
     day = is_day(b['pickup_time'])
     dist = round(b['distance'], 1)
     for r in c['cost']:
-        if num(r['from']) <= dist <= num(r['to']):
+        if num(r['from']) <= dist <= num(r['to']) and dist < 25.1:
             return r['day_cost'] if day else r['night_cost']
     return '%.2f' % (dist * num(c['day_flat_rate'] if day else c['night_flat_rate']))
 

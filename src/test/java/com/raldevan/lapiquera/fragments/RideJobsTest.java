@@ -250,8 +250,8 @@ public class RideJobsTest {
         ChooseCabFragment far = chooseDestination(whereTo(home), "Santa Cruz", new LatLng(23.155, -81.92));
         double km = Double.parseDouble(pref("oficial_distance"));
         assertTrue(km >= 25.1);
-        // no cost row reaches that far: the per-km flat rate of the first category's rows
-        assertEquals("Price: " + Math.round(km * (day ? 0.80 : 1.00) * 100.0) / 100.0, price(far, 0));
+        // from 25.1 km each category's per-km flat rate (Comfort: 1.10 by day, 1.30 by night)
+        assertEquals("Price: " + Math.round(km * (day ? 1.10 : 1.30) * 100.0) / 100.0, price(far, 1));
     }
 
     @Test
