@@ -36,6 +36,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.raldevan.lapiquera.R;
+import com.raldevan.lapiquera.about.AboutFragment;
 import com.raldevan.lapiquera.apiUtils.OnTaskCompleted;
 import com.raldevan.lapiquera.apiUtils.PostAsynchTask;
 import com.raldevan.lapiquera.apiUtils.Utils;
@@ -43,6 +44,9 @@ import com.raldevan.lapiquera.asynctask.OnAsyncResult;
 import com.raldevan.lapiquera.asynctask.UniversalPostAsyncTask;
 import com.raldevan.lapiquera.base.BaseActivity;
 import com.raldevan.lapiquera.base.WebservicesCommon;
+import com.raldevan.lapiquera.contact.ContactFragment;
+import com.raldevan.lapiquera.faq.FaqFragment;
+import com.raldevan.lapiquera.help.HelpFragment;
 import com.raldevan.lapiquera.login.LoginActivity;
 import com.raldevan.lapiquera.myfavorite.MyFavoriteFragment;
 import com.raldevan.lapiquera.myinbox.MyInboxFragment;
@@ -273,16 +277,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
     public void btnMyTrip(View view) {
         sliding_layout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         Intent intent = new Intent(DashboardActivity.this, MyTripFragment.class);
-        startActivityForResult(intent, 1);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // My trips' "track" stored a running booking: WhereToGoActivity follows it
-        if (requestCode == 1 && getPrefBoolean(this, "isBooking", false)) {
-            startActivity(new Intent(DashboardActivity.this, WhereToGoActivity.class));
-        }
+        startActivity(intent);
     }
 
     /**
@@ -460,6 +455,8 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
      * @param view
      */
     public void btnAbout(View view) {
+        Intent aboutUsFragment = new Intent(DashboardActivity.this, AboutFragment.class);
+        startActivity(aboutUsFragment);
     }
 
     /**
@@ -468,6 +465,8 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
      * @param view
      */
     public void btnFaq(View view) {
+        Intent faqfragment = new Intent(DashboardActivity.this, FaqFragment.class);
+        startActivity(faqfragment);
     }
 
     /**
@@ -476,7 +475,8 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
      * @param view
      */
     public void btnContactUs(View view) {
-
+        Intent contactUsFragment = new Intent(DashboardActivity.this, ContactFragment.class);
+        startActivity(contactUsFragment);
     }
 
     /**
@@ -485,7 +485,8 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
      * @param view
      */
     public void btnHelp(View view) {
-
+        Intent helpfragment = new Intent(DashboardActivity.this, HelpFragment.class);
+        startActivity(helpfragment);
     }
 
     /**

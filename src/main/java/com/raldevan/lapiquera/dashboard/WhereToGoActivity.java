@@ -711,6 +711,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
     public void onPause() {
         super.onPause();
         SharedPreferenceUtil.getBoolean("is_cancel_dialog_visible", false);
+        stoptimertask();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
     }
@@ -1154,6 +1155,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                                 hideDrivermarker();
                                 /*Reset Default*/
                                 card_viewWhereTo.setVisibility(View.VISIBLE);
+                                getSupportFragmentManager().popBackStackImmediate();
                                 DestinationSelected = false;
                                 clearMap();
                                 setPrefBoolean(WhereToGoActivity.this, "fromRequest", false);
@@ -1549,6 +1551,9 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
 
         LatLng latLng = new LatLng(driver_latitude, driver_longitude);
         PolylineOptions inCache = SharedPreferenceUtil.getObject("lineOptionsCahce", PolylineOptions.class);
+        if (inCache == null) {
+            inCache = new PolylineOptions();
+        }
 
         if (status.equalsIgnoreCase("onjob")) {
             if (driverMarkerOption != null) {
@@ -1559,7 +1564,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                     .position(new LatLng(driver_latitude, driver_longitude))
                     .snippet("Driver Location");
             maekerDriver = google_map.addMarker(driverMarkerOption);
-            if (!getPrefString(this, "drop_address").isEmpty()) {
+            if (!getPrefString(this, "drop_address", "").isEmpty()) {
                 LatLng destLatlng = new LatLng(Double.parseDouble(getPrefString(this, "drop_lat")), Double.parseDouble(getPrefString(this, "drop_long")));
                 if (inCache.getPoints().isEmpty()) {
                     String url = tempUtils.getDirectionsUrl(new LatLng(driver_latitude, driver_longitude), destLatlng, getString(R.string.google_maps_routes));
@@ -1606,8 +1611,11 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
 
             mMapIsTouched = false;
             inCache = SharedPreferenceUtil.getObject("lineOptionsOnWayCache", PolylineOptions.class);
+            if (inCache == null) {
+                inCache = new PolylineOptions();
+            }
 
-            if (!getPrefString(this, "pickup_address").isEmpty()) {
+            if (!getPrefString(this, "pickup_address", "").isEmpty()) {
                 LatLng picupLatLng = new LatLng(Double.parseDouble(getPrefString(this, "pickup_lat")), Double.parseDouble(getPrefString(this, "pickup_long")));
                 if (inCache.getPoints().isEmpty()) {
                     String url = tempUtils.getDirectionsUrl(new LatLng(driver_latitude, driver_longitude), picupLatLng, getString(R.string.google_maps_routes));

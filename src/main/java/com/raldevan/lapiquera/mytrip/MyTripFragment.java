@@ -2,6 +2,7 @@ package com.raldevan.lapiquera.mytrip;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
@@ -28,6 +29,7 @@ import com.raldevan.lapiquera.asynctask.UniversalPostAsyncTask;
 import com.raldevan.lapiquera.base.BaseActivity;
 import com.raldevan.lapiquera.bean.CancelQuestionBean;
 import com.raldevan.lapiquera.bean.TripBean;
+import com.raldevan.lapiquera.dashboard.WhereToGoActivity;
 import com.raldevan.lapiquera.utils.ConnectionCheck;
 import com.raldevan.lapiquera.utils.SharedPreferenceUtil;
 
@@ -271,6 +273,7 @@ public class MyTripFragment extends BaseActivity {
                     int pos = Integer.parseInt(view.getTag().toString());
                     setPrefBoolean(context, "isBooking", true);
                     setPrefString(context, "booking_id", listBooking.get(pos).getJob_id());
+                    startActivity(new Intent(context, WhereToGoActivity.class));
                     finish();
                     for (int i = 1; i < frManager.getBackStackEntryCount(); ++i) {
                         frManager.popBackStack();

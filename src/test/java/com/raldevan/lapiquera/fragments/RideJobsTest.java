@@ -25,6 +25,7 @@ import android.widget.TimePicker;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -76,7 +77,7 @@ public class RideJobsTest {
     static final LatLng PICKUP = new LatLng(23.1367, -82.388), NEAR = new LatLng(23.09, -82.43), VAN = new LatLng(23.135, -82.356);
     static final String VAN_DRIVER = "Luis Garcia";
 
-    private final List<WhereToGoActivity> screens = new ArrayList<>();
+    private final List<ActivityController<WhereToGoActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -86,7 +87,8 @@ public class RideJobsTest {
     /** The screens poll with timers the app stops only when a ride ends: stop them so they don't outlive the test. */
     @After
     public void stopPolling() {
-        for (WhereToGoActivity screen : screens) {
+        for (ActivityController<WhereToGoActivity> controller : screens) {
+            WhereToGoActivity screen = controller.get();
             screen.stoptimertask();
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
                 if (f instanceof RippleEffectFragment) {
@@ -156,10 +158,20 @@ public class RideJobsTest {
 
     /** WhereToGoActivity as the app opens it, once it knows the rider's place. */
     WhereToGoActivity whereTo(Intent intent) {
-        WhereToGoActivity screen = TestSupport.start(intent);
-        screens.add(screen);
+        ActivityController<WhereToGoActivity> controller = Robolectric.buildActivity(WhereToGoActivity.class, intent).setup();
+        screens.add(controller);
+        WhereToGoActivity screen = controller.get();
         TestSupport.waitFor("the pickup address", () -> ((TextView) screen.findViewById(R.id.from_tv_autocomplete)).length() > 0);
         return screen;
+    }
+
+    /** As Android does when a screen opens on top of them: the screens behind the newest are paused and stopped. */
+    void stopScreensBehind() {
+        for (ActivityController<WhereToGoActivity> behind : screens.subList(0, screens.size() - 1)) {
+            if (behind.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                behind.pause().stop();
+            }
+        }
     }
 
     /** The rider picks a destination in the places search; returns ChooseCabFragment with its cabs laid out. */
@@ -195,7 +207,10 @@ public class RideJobsTest {
 
     /** The rider books the Van now to NEAR: RippleEffectFragment waits for a driver. */
     WhereToGoActivity book() {
-        WhereToGoActivity screen = whereTo(TestSupport.logInNew());
+        return book(whereTo(TestSupport.logInNew()));
+    }
+
+    static WhereToGoActivity book(WhereToGoActivity screen) {
         ChooseCabFragment cabs = chooseDestination(screen, "Playa", NEAR);
         row(cabs, 2).performClick();
         cabs.getView().findViewById(R.id.btn_request).performClick();
@@ -397,9 +412,18 @@ public class RideJobsTest {
         info.getView().findViewById(R.id.tv_cancel_ride).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         TestSupport.waitFor("the cancel answer", () -> "Your booking was cancelled".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(started(WhereToGoActivity.class));
+        WhereToGoActivity front = whereTo(started(WhereToGoActivity.class));
+        stopScreensBehind();
         TestSupport.waitFor("the cancel log", () -> userLogs() > logs);
         assertThrows(RuntimeException.class, () -> StubServer.driver(bookingId, "arrived"));
+
+        // booked again from the screen in front, the driver's cancel shows there, not on the stopped screens behind it
+        book(front);
+        WhereToGoActivity ride = accepted();
+        stopScreensBehind();
+        StubServer.driver(pref("booking_id"), "cancel");
+        TestSupport.waitFor("the cancelled ride", () -> shown(ride, CompleteRideInfoFragment.class) == null);
+        assertEquals("Your taxi was cancelled", text(ShadowDialog.getLatestDialog(), R.id.tvRequestSend));
     }
 
     /** The register_user_log calls the stub server has answered (its log). */
@@ -416,14 +440,13 @@ public class RideJobsTest {
     public void aFinishedRideOpensTheFareAndTheRatingGoesToTheServer() {
         book();
         String bookingId = pref("booking_id");
-        StubServer.driver(bookingId, "accept");
-        Intent reopened = started(WhereToGoActivity.class);
+        WhereToGoActivity ride = accepted();
         for (String action : new String[]{"arrived", "onjob", "finish"}) {
             StubServer.driver(bookingId, action);
         }
-        WhereToGoActivity ride = whereTo(reopened);
         FareAndRateActivity rate = TestSupport.start(started(FareAndRateActivity.class));
         assertEquals(View.VISIBLE, ride.findViewById(R.id.card_viewWhereTo).getVisibility());
+        assertNull(shown(ride, CompleteRideInfoFragment.class));
         assertEquals("", pref("booking_id"));
         assertEquals(SharedPreferenceUtil.getString("costRide", "?"), ((TextView) rate.findViewById(R.id.tvFare)).getText().toString());
         assertEquals(VAN_DRIVER, ((TextView) rate.findViewById(R.id.tvDriverName)).getText().toString());
@@ -481,7 +504,7 @@ public class RideJobsTest {
         String bookingId = pref("booking_id");
         ActivityController<WhereToGoActivity> reopened = Robolectric.buildActivity(WhereToGoActivity.class, next).setup();
         WhereToGoActivity waiting = reopened.get();
-        screens.add(waiting);
+        screens.add(reopened);
         TestSupport.waitFor("the countdown", () -> shown(waiting, ScheduleCountdownRideFragment.class) != null);
         ScheduleCountdownRideFragment countdown = shown(waiting, ScheduleCountdownRideFragment.class);
         assertTrue(text(countdown, R.id.tv_countdown), text(countdown, R.id.tv_countdown).startsWith("Pick-up in 1h"));

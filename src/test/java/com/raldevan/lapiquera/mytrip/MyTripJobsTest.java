@@ -17,6 +17,8 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.raldevan.lapiquera.R;
 import com.raldevan.lapiquera.StubServer;
 import com.raldevan.lapiquera.TestSupport;
@@ -24,6 +26,7 @@ import com.raldevan.lapiquera.asynctask.GetPostResponse;
 import com.raldevan.lapiquera.base.WebservicesCommon;
 import com.raldevan.lapiquera.dashboard.DashboardActivity;
 import com.raldevan.lapiquera.dashboard.WhereToGoActivity;
+import com.raldevan.lapiquera.fragments.CompleteRideInfoFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,19 +98,18 @@ public class MyTripJobsTest {
     public void trackABookedTripEndsOnTheScreenThatFollowsIt() {
         String id = book();
         StubServer.driver(id, "accept");
-        home.findViewById(R.id.txtMyTrip).performClick();
-        Intent opened = TestSupport.nextStartedActivity();
-        MyTripFragment trips = TestSupport.start(opened);
+        MyTripFragment trips = open("My trips");
         row(trips, 0, 1).findViewById(R.id.tvTrack).performClick();
         assertTrue(trips.isFinishing());
         assertEquals(id, home.getPrefString(home, "booking_id"));
 
-        shadowOf(home).receiveResult(opened, Activity.RESULT_CANCELED, null);
         Intent next = TestSupport.nextStartedActivity();
         assertEquals(WhereToGoActivity.class.getName(), next.getComponent().getClassName());
         WhereToGoActivity where = TestSupport.start(next);
-        TestSupport.waitFor("the driver's state", () -> "onway".equals(where.getPrefString(where, "service")));
+        TestSupport.waitFor("the ride info", () -> where.getSupportFragmentManager().findFragmentByTag(CompleteRideInfoFragment.class.getName()) != null);
         where.stoptimertask();
+        Fragment info = where.getSupportFragmentManager().findFragmentByTag(CompleteRideInfoFragment.class.getName());
+        assertEquals("Carlos Diaz", text(info.getView(), R.id.tv_driver_name));
     }
 
     @Test
