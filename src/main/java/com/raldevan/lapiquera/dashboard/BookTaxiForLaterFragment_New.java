@@ -2284,6 +2284,8 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
         destinationPlace = null;
         destMarkerOption = null;
         strdestinationAddress = null;
+        destLatitude = 0.0;
+        destLongitude = 0.0;
         ivdestinationAddress.setImageResource(R.drawable.icon_fav_star_empty);
         edtdropoffaddress.setText(getString(R.string.error_no_address_found));
         llPickup.setVisibility(View.VISIBLE);

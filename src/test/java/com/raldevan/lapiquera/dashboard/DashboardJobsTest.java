@@ -30,8 +30,12 @@ import com.raldevan.lapiquera.R;
 import com.raldevan.lapiquera.StubServer;
 import com.raldevan.lapiquera.TestGeocoder;
 import com.raldevan.lapiquera.TestSupport;
+import com.raldevan.lapiquera.about.AboutFragment;
 import com.raldevan.lapiquera.asynctask.GetPostResponse;
 import com.raldevan.lapiquera.base.WebservicesCommon;
+import com.raldevan.lapiquera.contact.ContactFragment;
+import com.raldevan.lapiquera.faq.FaqFragment;
+import com.raldevan.lapiquera.help.HelpFragment;
 import com.raldevan.lapiquera.login.LoginActivity;
 import com.raldevan.lapiquera.myfavorite.MyFavoriteFragment;
 import com.raldevan.lapiquera.myinbox.MyInboxFragment;
@@ -42,6 +46,7 @@ import com.raldevan.lapiquera.utils.SharedPreferenceUtil;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,9 +67,13 @@ public class DashboardJobsTest {
     @Before
     public void setUp() {
         StubServer.reset();
-        TestGeocoder.found = true;
         home = TestSupport.start(TestSupport.logIn());
         waitForPickup(top());
+    }
+
+    @After
+    public void findAddressesAgain() {
+        TestGeocoder.found = true;
     }
 
     @Test
@@ -112,10 +121,25 @@ public class DashboardJobsTest {
         click(ShadowDialog.getLatestDialog(), R.id.btnYes);
         TestSupport.waitFor("the request sent popup", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tvRequestSend) != null);
         assertEquals("Your booking request was sent to the drivers", text(ShadowDialog.getLatestDialog(), R.id.tvRequestSend));
-        String booked = new GetPostResponse().GetResponse(WebservicesCommon.WEBSERVICE_GET_BOOKED_TAXI, "user_id=101");
-        assertEquals(destination, new JSONObject(booked).getJSONArray("my_booking").getJSONObject(0).getString("destination_address"));
+        JSONObject booked = bookedTrip();
+        assertEquals(destination, booked.getString("destination_address"));
         click(ShadowDialog.getLatestDialog(), R.id.btnClose);
         assertTrue(top() == map);
+
+        // no driver takes it; the next booking, without destination, sends none of this one's
+        StubServer.driver(booked.getString("job_id"), "reject");
+        map.getView().findViewById(R.id.ivCurrentLocation).performClick();
+        waitForPickup(map);
+        bookWithoutDestination(map);
+        TestSupport.waitFor("the request sent popup", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tvRequestSend) != null);
+        assertEquals(0.0, bookedTrip().getDouble("destination_latitude"), 0);
+        assertEquals(0.0, bookedTrip().getDouble("destination_longitude"), 0);
+    }
+
+    /** The rider's latest open booking on the server. */
+    static JSONObject bookedTrip() throws Exception {
+        String booked = new GetPostResponse().GetResponse(WebservicesCommon.WEBSERVICE_GET_BOOKED_TAXI, "user_id=101");
+        return new JSONObject(booked).getJSONArray("my_booking").getJSONObject(0);
     }
 
     @Test
@@ -184,7 +208,8 @@ public class DashboardJobsTest {
     @Test
     public void theMenuRowsOpenTheirScreensOrSayWhy() {
         Object[][] screens = {{"My trips", MyTripFragment.class}, {"My inbox", MyInboxFragment.class},
-                {"Settings", SettingActivity.class}, {"Cancelled trips", CancelTripFragment.class}};
+                {"Settings", SettingActivity.class}, {"Cancelled trips", CancelTripFragment.class}, {"About", AboutFragment.class},
+                {"FAQ", FaqFragment.class}, {"Contact us", ContactFragment.class}, {"Help", HelpFragment.class}};
         for (Object[] screen : screens) {
             row((String) screen[0]).performClick();
             assertEquals(((Class<?>) screen[1]).getName(), TestSupport.nextStartedActivity().getComponent().getClassName());
