@@ -296,12 +296,8 @@ def is_day(time):
 
 
 def fare(b):
-    """Price of a ride: premium price, else the category's cost row for the distance (day or night), from 25.1 km
-    (as the app prices it) or past the rows km * flat rate."""
-    if b['is_premium'] == '1':
-        place = next((p for p in S['data']['premium_places'] if p['place_name'] == 'Airport'), None)
-        if place:
-            return place['price']
+    """Price of a ride: the category's cost row for the distance (day or night), from 25.1 km (as the app prices it)
+    or past the rows km * flat rate."""
     c = next((c for c in S['data']['categories'] if c['id'] == b['category_id']), S['data']['categories'][0])
     day = is_day(b['pickup_time'])
     dist = round(b['distance'], 1)
@@ -469,13 +465,13 @@ def remove_favourite(f):
     return ok('Removed from your favourites')
 
 
-API = {'login': login, 'loginV2': login, 'register': register, 'send_otp': send_otp, 'resend_otp': send_otp,
+API = {'loginV2': login, 'register': register, 'send_otp': send_otp, 'resend_otp': send_otp,
        'otp_verification': verify_otp, 'otp_verification_with_mobile': verify_otp, 'forgot_password': forgot_password,
        'change_password': change_password, 'refreshtokenFCM': refresh_token, 'get_country_code': get_country_code,
-       'get_taxi_type': get_taxi_type, 'get_taxi_typeV2': get_taxi_type, 'get_cuber_categories': get_cuber_categories,
+       'get_taxi_type': get_taxi_type, 'get_cuber_categories': get_cuber_categories,
        'get_faq': get_faq, 'get_premium_places': get_premium_places, 'booking_cancellation_reason': cancellation_reasons,
        'getBroadcastMessageHistory': broadcast_history, 'get_customer_care_number': customer_care,
-       'register_user_log': register_user_log, 'get_nearest_driver': nearest_drivers, 'get_nearest_driverV2': nearest_drivers,
+       'register_user_log': register_user_log, 'get_nearest_driverV2': nearest_drivers,
        'booking': booking, 'bookingV2': booking, 'get_driver': get_driver, 'request_for_cancel_booking': cancel_booking,
        'booked_taxi_list': booked_list, 'my_trip': my_trip, 'my_past_trips': past_trips, 'my_tasttrip': last_trips,
        'cancelled_taxi_list': cancelled_list, 'give_feedback': give_feedback, 'get_all_count': get_all_count,
@@ -550,41 +546,27 @@ def directions(q):
     try:
         o, d = ([float(x) for x in q[k][0].split(',')] for k in ('origin', 'destination'))
     except (KeyError, ValueError):
-        return {'geocoded_waypoints': [], 'routes': [], 'status': 'INVALID_REQUEST',
-                'error_message': 'origin and destination must be "lat,lng"'}
+        return {'routes': [], 'status': 'INVALID_REQUEST', 'error_message': 'origin and destination must be "lat,lng"'}
     cfg = S['data']['directions']
     n = cfg['steps']
     pts = [(o[0] + (d[0] - o[0]) * i / n, o[1] + (d[1] - o[1]) * i / n) for i in range(n + 1)]
-
-    def loc(p):
-        return {'lat': p[0], 'lng': p[1]}
 
     def span(a, b):
         metres = km(a[0], a[1], b[0], b[1]) * 1000 * cfg['road_factor']
         secs = metres / (cfg['speed_kmh'] / 3.6)
         return {'distance': {'text': distance_text(metres), 'value': int(round(metres))},
-                'duration': {'text': duration_text(secs), 'value': int(round(secs))},
-                'start_location': loc(a), 'end_location': loc(b)}
+                'duration': {'text': duration_text(secs), 'value': int(round(secs))}}
 
-    steps = [dict(span(pts[i], pts[i + 1]), polyline={'points': polyline(pts[i:i + 2])}, travel_mode='DRIVING',
-                  html_instructions='Head on') for i in range(n)]
-    leg = dict(span(pts[0], pts[-1]), steps=steps, start_address=q['origin'][0], end_address=q['destination'][0],
-               traffic_speed_entry=[], via_waypoint=[])
-    bounds = {'northeast': loc((max(o[0], d[0]), max(o[1], d[1]))), 'southwest': loc((min(o[0], d[0]), min(o[1], d[1])))}
-    route = {'bounds': bounds, 'copyrights': '', 'legs': [leg], 'overview_polyline': {'points': polyline(pts)},
-             'summary': 'Straight line', 'warnings': [], 'waypoint_order': []}
-    return {'geocoded_waypoints': [], 'routes': [route], 'status': 'OK'}
+    steps = [dict(span(pts[i], pts[i + 1]), polyline={'points': polyline(pts[i:i + 2])}) for i in range(n)]
+    return {'routes': [{'legs': [dict(span(pts[0], pts[-1]), steps=steps)]}], 'status': 'OK'}
 
 
 # ---------------------------------------------------------------- HTTP
 
-def form(body, ctype, query):
+def form(body, query):
     f = {k: v[0] for k, v in query.items()}
     text = body.decode('utf-8', 'replace')
-    if 'json' in ctype or text.lstrip().startswith('{'):
-        f.update({k: '' if v is None else str(v) for k, v in json.loads(text).items()})
-    else:
-        f.update({k: v[0] for k, v in urllib.parse.parse_qs(text, keep_blank_values=True).items()})
+    f.update({k: v[0] for k, v in urllib.parse.parse_qs(text, keep_blank_values=True).items()})
     return f
 
 
@@ -651,7 +633,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
                 else:
                     rgb = kind == 'driver' and S['drivers'].get(name, {}).get('color')
             return self.reply(200, png(rgb), 'image/png') if rgb else self.reply(404, {'error': 'no such image'})
-        f = form(body, self.headers.get('Content-Type', ''), query)
+        f = form(body, query)
         if path.startswith('/stub/') and host is None:
             with LOCK:
                 if path == '/stub/ping':

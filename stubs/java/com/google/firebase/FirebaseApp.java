@@ -22,7 +22,7 @@ public final class FirebaseApp {
 
     public static synchronized FirebaseApp getInstance() {
         if (instance == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process. Call FirebaseApp.initializeApp(Context) first.");
+            throw new IllegalStateException("FirebaseApp asked for before initializeApp(context) made it (the login screens do)");
         }
         return instance;
     }

@@ -32,8 +32,7 @@ public class Utils {
     /**
      * Whether the day fares apply now, from the site_setting hours stored at login ("HH:mm" or
      * "HH:mm:ss", an hour alone also works). The day runs from its start, included, to its end,
-     * excluded, and may cross midnight. When the day hours can't be read, it is day outside the
-     * night hours; when neither can, it is night.
+     * excluded, and may cross midnight. When the day hours can't be read, it is night.
      */
     public static boolean isDay(String dayStartTime, String dayEndTime, String nightStartTime, String nightEndTime) {
         return isDay(dayStartTime, dayEndTime, nightStartTime, nightEndTime, Calendar.getInstance());
@@ -43,15 +42,7 @@ public class Utils {
         int minuteOfDay = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         int dayStart = toMinuteOfDay(dayStartTime);
         int dayEnd = toMinuteOfDay(dayEndTime);
-        if (dayStart >= 0 && dayEnd >= 0) {
-            return isBetween(minuteOfDay, dayStart, dayEnd);
-        }
-        int nightStart = toMinuteOfDay(nightStartTime);
-        int nightEnd = toMinuteOfDay(nightEndTime);
-        if (nightStart >= 0 && nightEnd >= 0) {
-            return !isBetween(minuteOfDay, nightStart, nightEnd);
-        }
-        return false;
+        return dayStart >= 0 && dayEnd >= 0 && isBetween(minuteOfDay, dayStart, dayEnd);
     }
 
     private static boolean isBetween(int minuteOfDay, int start, int end) {

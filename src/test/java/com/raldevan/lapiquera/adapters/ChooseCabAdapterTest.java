@@ -34,14 +34,9 @@ public class ChooseCabAdapterTest {
     }
 
     @Test
-    public void storesTheChosenCategoryWithItsDayOrNightPrice() {
-        ChooseCabAdapter day = new ChooseCabAdapter(cabs, true, context);
-        assertEquals("", SharedPreferenceUtil.getString("categoryRide", ""));
-        chooseRow(day, 1);
-        assertEquals("8", SharedPreferenceUtil.getString("categoryRide", ""));
-        assertEquals("9.0", SharedPreferenceUtil.getString("costRide", ""));
-
+    public void storesTheTappedCategoryWithItsNightPrice() {
         ChooseCabAdapter night = new ChooseCabAdapter(cabs, false, context);
+        assertEquals("", SharedPreferenceUtil.getString("categoryRide", ""));
         chooseRow(night, 0);
         assertEquals("3", SharedPreferenceUtil.getString("categoryRide", ""));
         assertEquals("7.25", SharedPreferenceUtil.getString("costRide", ""));

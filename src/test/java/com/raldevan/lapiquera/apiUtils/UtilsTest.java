@@ -31,12 +31,4 @@ public class UtilsTest {
         assertFalse(Utils.isDay("18:00", "02:00", "02:00", "18:00", at(3, 0)));
     }
 
-    @Test
-    public void withoutDayHoursItIsDayOutsideTheNightHoursElseNight() {
-        assertFalse(Utils.isDay("", "", "21:00", "05:30", at(23, 0)));
-        assertFalse(Utils.isDay("", "", "21:00", "05:30", at(5, 0)));
-        assertTrue(Utils.isDay("", "", "21:00", "05:30", at(5, 30)));
-
-        assertFalse(Utils.isDay("", "", "", "", at(12, 0)));
-    }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -27,9 +26,7 @@ import com.raldevan.lapiquera.TestSupport;
 import com.raldevan.lapiquera.asynctask.GetPostResponse;
 import com.raldevan.lapiquera.base.WebservicesCommon;
 import com.raldevan.lapiquera.fragments.ChooseCabFragment;
-import com.raldevan.lapiquera.help.HelpFragment;
 import com.raldevan.lapiquera.login.NewLoginActivity;
-import com.raldevan.lapiquera.myinbox.MyInboxFragment;
 import com.raldevan.lapiquera.payment.PaymentFragment;
 
 import org.json.JSONObject;
@@ -234,10 +231,6 @@ public class WhereToGoJobsTest {
         TestSupport.waitFor("the payment screen", () -> payments.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof PaymentFragment);
         assertEquals(payments.getString(R.string.txt_header_payment), ((Toolbar) payments.findViewById(R.id.toolbar)).getTitle().toString());
 
-        drawer.getMenu().performIdentifierAction(R.id.help, 0);
-        HelpFragment help = TestSupport.start(TestSupport.nextStartedActivity());
-        assertEquals(WebservicesCommon.HELP_URL, shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
-
         drawer.getMenu().performIdentifierAction(R.id.trips, 0);
         MyTripsActivity trips = TestSupport.start(TestSupport.nextStartedActivity());
         RecyclerView pastTrips = trips.findViewById(R.id.recycler_view_past_trips);
@@ -248,9 +241,6 @@ public class WhereToGoJobsTest {
         ReferNowActivity refer = TestSupport.start(TestSupport.nextStartedActivity());
         refer.findViewById(R.id.code_yes).performClick();
         assertTrue(refer.isFinishing());
-
-        drawer.getMenu().performIdentifierAction(R.id.myInbox, 0);
-        assertEquals(MyInboxFragment.class.getName(), TestSupport.nextStartedActivity().getComponent().getClassName());
 
         drawer.getHeaderView(0).findViewById(R.id.actionProfile).performClick();
         ProfileActivity profile = TestSupport.start(TestSupport.nextStartedActivity());

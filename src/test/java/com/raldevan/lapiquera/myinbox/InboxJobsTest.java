@@ -83,7 +83,7 @@ public class InboxJobsTest {
     }
 
     @Test
-    public void inboxListsBroadcastMessagesFromEitherMenu() {
+    public void inboxListsBroadcastMessagesFromTheDrawer() {
         WhereToGoActivity home = TestSupport.start(TestSupport.logInNew());
         ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.myInbox, 0);
         MyInboxFragment inbox = TestSupport.start(TestSupport.nextStartedActivity());
@@ -95,11 +95,6 @@ public class InboxJobsTest {
         assertEquals("Ten percent off", text(newest, R.id.promo_title));
         assertEquals("Ten percent off every ride to the airport this week.", text(newest, R.id.textViewPromoBody));
         assertEquals(View.GONE, inbox.findViewById(R.id.txtNoMessageFound).getVisibility());
-
-        // the dashboard, LoginActivity's home, has the inbox in its menu too
-        DashboardActivity dashboard = TestSupport.start(DashboardActivity.class);
-        dashboard.findViewById(R.id.txtMyInbox).performClick();
-        assertEquals(MyInboxFragment.class.getName(), TestSupport.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -19,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
@@ -78,8 +77,13 @@ public class SettingJobsTest {
         int[] rows = {R.id.tvFaq, R.id.tvAboutUs, R.id.tvContactUs, R.id.tvHelp, R.id.tvChangePassword};
         Class<?>[] screens = {FaqFragment.class, AboutFragment.class, ContactFragment.class, HelpFragment.class,
                 ChangePasswordActivity.class};
+        String[] pages = {null, WebservicesCommon.ABOUT_US_URL, WebservicesCommon.CONTACT_US_URL, WebservicesCommon.HELP_URL, null};
         for (int i = 0; i < rows.length; i++) {
-            assertEquals(screens[i].getName(), tap(settings, rows[i]).getComponent().getClassName());
+            Intent opened = tap(settings, rows[i]);
+            assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+            if (pages[i] != null) {
+                assertEquals(pages[i], shadowOf((WebView) start(opened).findViewById(R.id.webView)).getLastLoadedUrl());
+            }
         }
 
         // as on a device, an app that isn't installed can't be started
@@ -138,19 +142,9 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void theAboutContactAndHelpPagesShowTheirAddresses() {
-        // WhereToGoActivity's drawer opens the help page
+    public void whereToGoActivitysDrawerOpensTheHelpPage() {
         NavigationView drawer = start(logInNew()).findViewById(R.id.navigation_view);
         drawer.getMenu().performIdentifierAction(R.id.help, 0);
         assertEquals(HelpFragment.class.getName(), nextStartedActivity().getComponent().getClassName());
-        app().getSharedPreferences("com.raldevan.lapiquera", Context.MODE_PRIVATE).edit().clear().commit();
-
-        SettingActivity settings = openSettings();
-        int[] rows = {R.id.tvAboutUs, R.id.tvContactUs, R.id.tvHelp};
-        String[] urls = {WebservicesCommon.ABOUT_US_URL, WebservicesCommon.CONTACT_US_URL, WebservicesCommon.HELP_URL};
-        for (int i = 0; i < rows.length; i++) {
-            WebView page = start(tap(settings, rows[i])).findViewById(R.id.webView);
-            assertEquals(urls[i], shadowOf(page).getLastLoadedUrl());
-        }
     }
 }

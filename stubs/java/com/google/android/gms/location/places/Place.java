@@ -6,17 +6,13 @@ package com.google.android.gms.location.places;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Build;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 public final class Place {
     private final String id;
@@ -74,40 +70,5 @@ public final class Place {
         address.setLatitude(latitude); // keeps the id the caller asked for
         address.setLongitude(longitude);
         return new Place(address);
-    }
-
-    /** Addresses the Geocoder finds for a name (blocking: call it off the main thread). */
-    static List<Address> search(Context context, String name, int maxResults) throws IOException {
-        Geocoder geocoder = new Geocoder(context, Locale.getDefault());
-        if (Build.VERSION.SDK_INT < 33) {
-            return geocoder.getFromLocationName(name, maxResults);
-        }
-        final List<Address> found = new ArrayList<>();
-        final String[] error = {null};
-        final CountDownLatch done = new CountDownLatch(1);
-        geocoder.getFromLocationName(name, maxResults, new Geocoder.GeocodeListener() {
-            @Override
-            public void onGeocode(List<Address> addresses) {
-                found.addAll(addresses);
-                done.countDown();
-            }
-
-            @Override
-            public void onError(String errorMessage) {
-                error[0] = errorMessage;
-                done.countDown();
-            }
-        });
-        try {
-            if (!done.await(60, TimeUnit.SECONDS)) {
-                throw new IOException("Geocoder timed out");
-            }
-        } catch (InterruptedException e) {
-            throw new IOException(e);
-        }
-        if (error[0] != null) {
-            throw new IOException(error[0]);
-        }
-        return found;
     }
 }

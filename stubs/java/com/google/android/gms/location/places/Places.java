@@ -15,6 +15,6 @@ public final class Places {
     }
 
     public static GeoDataClient getGeoDataClient(Context context) {
-        return new GeoDataClient(context);
+        return new GeoDataClient();
     }
 }

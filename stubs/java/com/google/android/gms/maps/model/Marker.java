@@ -7,15 +7,12 @@ import java.util.Collection;
 public final class Marker {
     private final Collection<Marker> shownOn;
     private LatLng position;
-    private final String title;
     private final String snippet;
-    private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker: shownOn is the map's list of markers. */
     public Marker(MarkerOptions options, Collection<Marker> shownOn) {
         this.shownOn = shownOn;
         position = options.position;
-        title = options.title;
         snippet = options.snippet;
     }
 
@@ -27,24 +24,15 @@ public final class Marker {
         this.position = position;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public String getSnippet() {
         return snippet;
     }
 
+    /** Nothing is drawn, so there is no info window to show. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {
-        infoWindowShown = false;
         shownOn.remove(this);
     }
 }
