@@ -132,8 +132,9 @@ public class DashboardJobsTest {
         waitForPickup(map);
         bookWithoutDestination(map);
         TestSupport.waitFor("the request sent popup", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tvRequestSend) != null);
-        assertEquals(0.0, bookedTrip().getDouble("destination_latitude"), 0);
-        assertEquals(0.0, bookedTrip().getDouble("destination_longitude"), 0);
+        JSONObject second = bookedTrip();
+        assertEquals(0.0, second.getDouble("destination_latitude"), 0);
+        assertEquals(0.0, second.getDouble("destination_longitude"), 0);
     }
 
     /** The rider's latest open booking on the server. */
