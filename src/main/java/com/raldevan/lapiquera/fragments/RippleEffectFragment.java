@@ -196,6 +196,7 @@ public class RippleEffectFragment extends BaseFragment {
                         Toast.makeText(getActivity(), "fail", Toast.LENGTH_LONG).show();
 
                         stoptimertask();
+                        clearDriverPrefsData();
                         ripple_background.stopRippleAnimation();
                         shown = true;
 

@@ -278,6 +278,9 @@ public class RideJobsTest {
         StubServer.driver(pref("booking_id"), "reject");
         TestSupport.waitFor("the fail toast", () -> "fail".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(shown(screen, RippleEffectFragment.class));
+        // no booking is left, so the home opened next offers "Where to?" again
+        assertEquals("", pref("booking_id"));
+        assertEquals(View.VISIBLE, whereTo(new Intent(TestSupport.app(), WhereToGoActivity.class)).findViewById(R.id.card_viewWhereTo).getVisibility());
     }
 
     static boolean getPrefBoolean(String key) {
