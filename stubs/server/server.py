@@ -292,7 +292,7 @@ def parse_when(date, time):
 
 def is_day(time):
     st = S['data']['site_setting']
-    return st['day_start_time'] <= time <= st['day_end_time'] if len(time) == 8 else True
+    return st['day_start_time'] <= time < st['day_end_time'] if len(time) == 8 else True
 
 
 def fare(b):
