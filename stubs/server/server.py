@@ -1,9 +1,9 @@
 #!/usr/bin/env python3
-# Stand-in for the app's web API (http://203.0.113.10/<prefix>/en/passengerapp/<endpoint>) and for Google's
+# Stand-in for the app's web API (https://203.0.113.10/<prefix>/en/passengerapp/<endpoint>) and for Google's
 # Directions API (https://maps.googleapis.com/maps/api/directions/json), with the category icons and driver
 # photos the API hands out. It runs as the HTTP proxy the test JVM is pointed at (pom.xml's surefire argLine):
-# absolute-URI requests for 203.0.113.10 are answered here, CONNECT maps.googleapis.com:443 is answered with TLS
-# on a certificate made here (trusted through run/truststore.p12); nothing else is reached. Direct requests
+# CONNECT 203.0.113.10:443 and maps.googleapis.com:443 are answered with TLS on a certificate made here (trusted
+# through run/truststore.p12); plain-HTTP API requests and every other host are refused. Direct requests
 # (plain paths) serve the images and the tests' control requests under /stub/. State lives in memory over
 # data.json; one-time codes and new passwords (the SMS) are written to run/server.log.
 # Start: python3 stubs/server/server.py [--port 8765]
@@ -12,7 +12,7 @@ import sys, threading, urllib.parse, zlib
 
 HERE = os.path.dirname(os.path.realpath(__file__))
 RUN = os.path.join(HERE, 'run')
-LOG, CERT, KEY, TRUST = (os.path.join(RUN, n) for n in ('server.log', 'maps-cert.pem', 'maps-key.pem', 'truststore.p12'))
+LOG, CERT, KEY, TRUST = (os.path.join(RUN, n) for n in ('server.log', 'cert.pem', 'key.pem', 'truststore.p12'))
 TRUST_PASSWORD = 'stubserver'
 API_HOST, MAPS_HOST = '203.0.113.10', 'maps.googleapis.com'
 PORT = 8765
@@ -585,9 +585,9 @@ class Handler(http.server.BaseHTTPRequestHandler):
         self.wfile.write(data)
 
     def do_CONNECT(self):
-        if self.path.split(':')[0] != MAPS_HOST:
+        if self.path.split(':')[0] not in (API_HOST, MAPS_HOST):
             log('REFUSED CONNECT ' + self.path)
-            return self.reply(502, {'error': 'the stub server answers only for %s and %s' % (API_HOST, MAPS_HOST)})
+            return self.reply(502, {'error': 'the stub server answers only https://%s and https://%s' % (API_HOST, MAPS_HOST)})
         self.wfile.write(b'HTTP/1.1 200 Connection established\r\n\r\n')
         self.wfile.flush()
         try:
@@ -597,7 +597,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
             self.close_connection = True
             return
         self.connection, self.rfile, self.wfile = conn, conn.makefile('rb'), conn.makefile('wb')
-        self.tunnel, self.close_connection = MAPS_HOST, False
+        self.tunnel, self.close_connection = self.path.split(':')[0], False
 
     def finish(self):
         super().finish()
@@ -618,9 +618,9 @@ class Handler(http.server.BaseHTTPRequestHandler):
         url = urllib.parse.urlsplit(self.path)
         host, path, query = self.tunnel or url.hostname, url.path, urllib.parse.parse_qs(url.query)
         body = self.rfile.read(int(self.headers.get('Content-Length') or 0))
-        if host not in (None, API_HOST, MAPS_HOST):
+        if host not in (None, API_HOST, MAPS_HOST) or (host == API_HOST and not self.tunnel):
             log('REFUSED %s %s' % (self.command, self.path))
-            return self.reply(502, {'error': 'the stub server answers only for %s and %s' % (API_HOST, MAPS_HOST)})
+            return self.reply(502, {'error': 'the stub server answers only https://%s and https://%s' % (API_HOST, MAPS_HOST)})
         if path.startswith('/maps/api/directions/'):
             with LOCK:
                 return self.reply(200, directions(query))
@@ -657,14 +657,14 @@ class Handler(http.server.BaseHTTPRequestHandler):
 
 
 def make_certificate():
-    """Key, self-signed certificate for maps.googleapis.com and the JVM's trust store holding it (made once, kept in run/)."""
+    """Key, self-signed certificate for 203.0.113.10 and maps.googleapis.com and the JVM's trust store holding it (made once, kept in run/)."""
     if all(os.path.exists(p) for p in (CERT, KEY, TRUST)):
         return
     for p in (CERT, KEY, TRUST):
         if os.path.exists(p):
             os.remove(p)
     subprocess.run(['openssl', 'req', '-x509', '-newkey', 'rsa:2048', '-nodes', '-keyout', KEY, '-out', CERT, '-days', '3650',
-                    '-subj', '/CN=' + MAPS_HOST, '-addext', 'subjectAltName=DNS:' + MAPS_HOST], check=True, capture_output=True)
+                    '-subj', '/CN=' + MAPS_HOST, '-addext', 'subjectAltName=DNS:%s,IP:%s' % (MAPS_HOST, API_HOST)], check=True, capture_output=True)
     keytool = shutil.which('keytool') or os.path.join(os.environ.get('JAVA_HOME', ''), 'bin', 'keytool')
     subprocess.run([keytool, '-importcert', '-noprompt', '-alias', MAPS_HOST, '-file', CERT, '-keystore', TRUST,
                     '-storetype', 'PKCS12', '-storepass', TRUST_PASSWORD], check=True, capture_output=True)

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -65,10 +66,11 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The next activity the app starts, waiting for it. */
+    /** The next activity the app starts, waiting for it; the system's permission prompt, which the login screens start, is passed over. */
     public static Intent nextStartedActivity() {
         Intent[] next = new Intent[1];
-        waitFor("an activity to start", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        waitFor("an activity to start", () -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null
+                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction()));
         return next[0];
     }
 

@@ -90,6 +90,7 @@ public class UniversalPostAsyncTask extends AsyncTask<Void, Void, String> {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(ucon.getOutputStream());
             outputStreamWriter.write(data);
             outputStreamWriter.flush();
+            outputStreamWriter.close();
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(ucon.getInputStream()));
             String inputLine = "";
@@ -100,6 +101,7 @@ public class UniversalPostAsyncTask extends AsyncTask<Void, Void, String> {
                 // always ends with "\n".
                 responseOutput.append(inputLine + "\n");
             }
+            in.close();
             inputLine = responseOutput.toString();
             return inputLine;
         } catch (SocketTimeoutException e) {

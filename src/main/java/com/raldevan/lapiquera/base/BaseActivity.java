@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -79,11 +80,22 @@ public class BaseActivity extends AppCompatActivity implements Constant, Webserv
         authDialog.setCanceledOnTouchOutside(false);
         authDialog.setContentView(view);
         // 36000 degrees over 200000 ms is 100 turns in 200 s, which is one turn every 2 s,
-        // repeated without end.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(
+        // repeated without end while the dialog shows.
+        final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(
                 flMailLayout, "rotation", 0f, 36000f).setDuration(200000);
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        objectAnimator.start();
+        authDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                objectAnimator.start();
+            }
+        });
+        authDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                objectAnimator.cancel();
+            }
+        });
 
         TextView tvSearchingCabs = (TextView) view.findViewById(R.id.tvSearchingTaxi);
         if (isSearchingCabsVisible) {
@@ -110,9 +122,8 @@ public class BaseActivity extends AppCompatActivity implements Constant, Webserv
 
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard state: a shown keyboard becomes hidden and a hidden
-        // one becomes shown.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        // Hides the keyboard of this window; a hidden keyboard stays hidden.
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public SharedPreferences getPrefs(Context context) {

@@ -41,9 +41,9 @@ public class BaseFragment extends Fragment implements Constant, WebservicesCommo
 
     public void hideKeyboard() {
         // Needs the fragment to be attached, because getActivity() returns null otherwise. It
-        // toggles the keyboard just as BaseActivity does.
+        // hides the keyboard just as BaseActivity does.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**

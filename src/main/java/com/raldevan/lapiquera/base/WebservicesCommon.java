@@ -7,7 +7,7 @@ public interface WebservicesCommon {
      */
 
     static final int TIMEOUT_MS = 60000;
-    static final String SERVER_URL = "http://203.0.113.10/taxiservice/en/passengerapp";
+    static final String SERVER_URL = "https://203.0.113.10/taxiservice/en/passengerapp";
 
     static final String WEBSERVICE_LOGIN = SERVER_URL + "/login";
     static final String WEBSERVICE_LOGINV2 = SERVER_URL + "/loginV2";

@@ -97,6 +97,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(ChangePasswordActivity.this, R.string.error_login, Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -126,9 +127,10 @@ public class ChangePasswordActivity extends BaseActivity {
         etConfirmNewPassword.setError(null);
 
         // Store values at the time of the change attempt.
-        String oldPassword = etOldPassword.getText().toString();
-        String newPassword = etNewPassword.getText().toString();
-        String confirmPassword = etConfirmNewPassword.getText().toString();
+        // trimmed, as they are sent
+        String oldPassword = etOldPassword.getText().toString().trim();
+        String newPassword = etNewPassword.getText().toString().trim();
+        String confirmPassword = etConfirmNewPassword.getText().toString().trim();
 
         // Check the fields in order and stop at the first error.
         if (TextUtils.isEmpty(oldPassword)) {
@@ -141,7 +143,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
             etNewPassword.requestFocus();
             valid = false;
-        } else if (etNewPassword.length() < 8) {
+        } else if (newPassword.length() < 8) {
             etNewPassword.requestFocus();
             etNewPassword.setError(getString(R.string.error_password_must_be_8_char));
             valid = false;

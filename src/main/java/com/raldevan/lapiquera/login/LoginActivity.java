@@ -588,7 +588,7 @@ public class LoginActivity extends BaseActivity implements LocationListener {
                             }
                         }
 
-                        if (getPrefBoolean(LoginActivity.this, "is_new_token", true)) {
+                        if (token != null && getPrefBoolean(LoginActivity.this, "is_new_token", true)) {
                             getUpdateFCMResponse("" + token, userID, userPhone, "android");
                         }
 
@@ -609,6 +609,7 @@ public class LoginActivity extends BaseActivity implements LocationListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, R.string.error_login, Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(LoginActivity.this, R.string.error_login, Toast.LENGTH_LONG).show();

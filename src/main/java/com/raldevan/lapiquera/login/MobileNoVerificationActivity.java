@@ -95,6 +95,7 @@ public class MobileNoVerificationActivity extends BaseActivity implements View.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MobileNoVerificationActivity.this, R.string.error_login, Toast.LENGTH_LONG).show();
                 }
             }
             if (dialog.isShowing()) {

@@ -106,6 +106,7 @@ public class NewForgotPasswordActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(NewForgotPasswordActivity.this, R.string.error_login, Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(NewForgotPasswordActivity.this, result, Toast.LENGTH_LONG).show();

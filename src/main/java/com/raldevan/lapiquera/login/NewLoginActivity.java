@@ -450,7 +450,7 @@ public class NewLoginActivity extends BaseActivity
                         }
 
 
-                        if (getPrefBoolean(NewLoginActivity.this, "is_new_token", true)) {
+                        if (token != null && getPrefBoolean(NewLoginActivity.this, "is_new_token", true)) {
                             getUpdateFCMResponse("" + token, userID, userPhone, "android");
                         }
 
@@ -471,6 +471,7 @@ public class NewLoginActivity extends BaseActivity
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(NewLoginActivity.this, R.string.error_login, Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(NewLoginActivity.this, R.string.error_login, Toast.LENGTH_LONG).show();

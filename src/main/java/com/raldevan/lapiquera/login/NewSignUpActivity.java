@@ -169,6 +169,11 @@ public class NewSignUpActivity extends BaseActivity {
         strPassword = etPassword.getText().toString().trim();
         strRePassword = etReTypePassword.getText().toString().trim();
         CountryBean cc = (CountryBean) spiCountry.getSelectedItem();
+        if (cc == null) {
+            // the country list has not loaded
+            Toast.makeText(context, R.string.error_login, Toast.LENGTH_LONG).show();
+            return;
+        }
         countryCode = cc.getCountrycode();
         String country_id=cc.getId();
 
@@ -177,6 +182,7 @@ public class NewSignUpActivity extends BaseActivity {
         etLastname.setError(null);
         etMobileNumber.setError(null);
         etPassword.setError(null);
+        etReTypePassword.setError(null);
         if (strFirstName.length() == 0) {
             etFirstName.requestFocus();
             etFirstName.setError(getString(R.string.error_firstname));
@@ -201,6 +207,9 @@ public class NewSignUpActivity extends BaseActivity {
         } else if (strPassword.length() < 8) {
             etPassword.requestFocus();
             etPassword.setError(getString(R.string.error_password_must_be_8_char));
+        } else if (!strPassword.equals(strRePassword)) {
+            etReTypePassword.requestFocus();
+            etReTypePassword.setError(getString(R.string.password_mismatch));
         } else {
 
             // Drop the "(XX) +" prefix, keeping only the dialling code

@@ -138,6 +138,7 @@ public class SignUpActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(SignUpActivity.this, R.string.error_login, Toast.LENGTH_LONG).show();
             }
             if (pd.isShowing()) {
                 pd.dismiss();

@@ -116,6 +116,7 @@ public class SignupVerificationActivity extends BaseActivity implements View.OnC
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(SignupVerificationActivity.this, R.string.error_login, Toast.LENGTH_LONG).show();
                 }
             }
             if (mDialog.isShowing() ) {

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -94,6 +96,8 @@ public class DashboardJobsTest {
         BookTaxiForLaterFragment_New map = top();
         chooseCategory(map, 0);
         assertEquals(1, map(map).getMarkers().size());
+        // the pickup set, the keyboard is put away, not brought up
+        assertFalse(shadowOf((InputMethodManager) home.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         click(ShadowDialog.getLatestDialog(), R.id.btnYes);
         assertEquals(View.VISIBLE, map.getView().findViewById(R.id.btnBookNow).getVisibility());
 

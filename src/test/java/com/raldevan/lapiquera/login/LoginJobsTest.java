@@ -24,6 +24,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -182,6 +184,15 @@ public class LoginJobsTest {
 
     @Test
     public void newSignUpRegistersWithTheChosenCountry() {
+        // opened offline the screen has no countries; back online, signing up says so instead of crashing
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NewSignUpActivity offline = start(NewSignUpActivity.class);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        offline.findViewById(R.id.btn_signup).performClick();
+        assertEquals(app().getString(R.string.error_login), ShadowToast.getTextOfLatestToast());
+
         NewSignUpActivity signUp = start(NewSignUpActivity.class);
         Spinner countries = signUp.findViewById(R.id.spiCountry);
         waitFor("the countries", () -> countries.getAdapter() != null);
@@ -195,6 +206,9 @@ public class LoginJobsTest {
         type(signUp, R.id.editTextPassword, "secret");
         assertError(signUp, R.id.btn_signup, R.id.editTextPassword, R.string.error_password_must_be_8_char);
         type(signUp, R.id.editTextPassword, "secret12");
+        type(signUp, R.id.editTextReTypePassword, "secret21");
+        assertError(signUp, R.id.btn_signup, R.id.editTextReTypePassword, R.string.password_mismatch);
+        type(signUp, R.id.editTextReTypePassword, "secret12");
         signUp.findViewById(R.id.btn_signup).performClick();
         Intent code = nextStartedActivity();
         assertEquals(SignupCodeActivity.class.getName(), code.getComponent().getClassName());
@@ -320,6 +334,7 @@ public class LoginJobsTest {
         type(signUp, R.id.editTextLastName, "Gomez");
         type(signUp, R.id.editTextPhone, mobile);
         type(signUp, R.id.editTextPassword, "secret12");
+        type(signUp, R.id.editTextReTypePassword, "secret12");
         signUp.findViewById(R.id.btn_signup).performClick();
         return nextStartedActivity();
     }
