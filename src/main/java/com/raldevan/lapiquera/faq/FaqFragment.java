@@ -115,6 +115,7 @@ public class FaqFragment extends BaseActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, R.string.error_login, Toast.LENGTH_SHORT).show();
                     }
                 }
             }).execute();

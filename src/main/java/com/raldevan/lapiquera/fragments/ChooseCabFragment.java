@@ -128,7 +128,7 @@ public class ChooseCabFragment extends BaseFragment {
                             String success_sts = obj_main.getString("status");
                             String message = obj_main.getString("message");
                             if (success_sts.equalsIgnoreCase("fail")) {
-                                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 
                             } else if (success_sts.equalsIgnoreCase("success")) {
                                 JSONArray array_data = obj_main.getJSONArray("data");
@@ -159,13 +159,13 @@ public class ChooseCabFragment extends BaseFragment {
 
                                         ModelCar modelCar = new ModelCar(id, category, "", "",
                                                 default_category_icon, selected_category_icon,
-                                                getPrefString(getContext(), "time_ride"));
+                                                getPrefString(context, "time_ride"));
 
                                         cab_list.add(modelCar);
                                     }
 
                                     JSONArray array_data_cost = obj_main.getJSONArray("category_cost");
-                                    String distance = getPrefString(getContext(), "oficial_distance");
+                                    String distance = getPrefString(context, "oficial_distance");
                                     distanceRide = (!distance.isEmpty()) ? Double.valueOf(distance) : 5;
                                     List<CostTypeBean> tempList = new ArrayList<>();
 
@@ -229,19 +229,19 @@ public class ChooseCabFragment extends BaseFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        String dayStartTime = getPrefString(getContext(), "day_start_time");
-                        String dayEndTime = getPrefString(getContext(), "day_end_time");
+                        String dayStartTime = getPrefString(context, "day_start_time");
+                        String dayEndTime = getPrefString(context, "day_end_time");
 
-                        String nightStartTime = getPrefString(getContext(), "night_start_time");
-                        String nightEndTime = getPrefString(getContext(), "night_end_time");
+                        String nightStartTime = getPrefString(context, "night_start_time");
+                        String nightEndTime = getPrefString(context, "night_end_time");
 
                         if (Utils.isDay(dayStartTime, dayEndTime, nightStartTime, nightEndTime)) {
                             isDay = true;
                         }
                         RecyclerView recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
-                        recycler_view.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+                        recycler_view.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                         recycler_view.setItemAnimator(new DefaultItemAnimator());
-                        recycler_view.setAdapter(new ChooseCabAdapter(cab_list, isDay, getContext()));
+                        recycler_view.setAdapter(new ChooseCabAdapter(cab_list, isDay, context));
                     }
 
                     if (dialog.isShowing()) {
@@ -428,6 +428,7 @@ public class ChooseCabFragment extends BaseFragment {
                                 SharedPreferenceUtil.putValue("request_taxi", false);
                             }
                         } catch (Exception e) {
+                            Toast.makeText(getActivity(), R.string.error_login, Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(getActivity(), R.string.error_login, Toast.LENGTH_SHORT).show();

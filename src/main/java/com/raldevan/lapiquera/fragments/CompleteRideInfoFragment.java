@@ -61,6 +61,7 @@ public class CompleteRideInfoFragment extends BaseFragment {
                     }
                     Toast.makeText(getActivity(),message, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
 
@@ -143,7 +144,7 @@ public class CompleteRideInfoFragment extends BaseFragment {
                     @Override
                     protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable circularBitmapDrawable =
-                                RoundedBitmapDrawableFactory.create(getContext().getResources(), resource);
+                                RoundedBitmapDrawableFactory.create(ivProfileImage.getResources(), resource);
                         circularBitmapDrawable.setCircular(true);
                         ivProfileImage.setImageDrawable(circularBitmapDrawable);
                     }

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -90,9 +91,7 @@ public class PastTripsFragment extends BaseFragment {
 
                         JSONArray jArray = jResult.getJSONArray("data_past_trip");
 
-                        if (jArray.length() > 0) {
-                            my_trips.clear();
-                        }
+                        my_trips.clear();
 
                         // Only the first 10 trips are shown
                         int length = 0;
@@ -135,10 +134,11 @@ public class PastTripsFragment extends BaseFragment {
                         }
 
                     } else {
-                        jResult.getString("message");
+                        Toast.makeText(getActivity(), jResult.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), R.string.error_login, Toast.LENGTH_SHORT).show();
                 }
                 m_adapter = new PastTripsAdapter(my_trips);
                 LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);

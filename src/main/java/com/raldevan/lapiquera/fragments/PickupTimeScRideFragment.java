@@ -91,14 +91,12 @@ public class PickupTimeScRideFragment extends BaseFragment {
         tv_date = (TextView) rootView.findViewById(R.id.tv_date);
         tv_sc_time = (TextView) rootView.findViewById(R.id.tv_sc_time);
 
-        Date cdr = Calendar.getInstance().getTime();
-        tv_date.setText(getCurrentDate("E, dd MMM",cdr));
-
-
         // Default pickup time is one hour from now
         String timeVal = "";
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.HOUR, 1);
+        Date cdr = calendar.getTime();
+        tv_date.setText(getCurrentDate("E, dd MMM",cdr));
 
         timeVal = timeFormat.format(calendar.getTime());
 

@@ -73,6 +73,13 @@ public class RippleEffectFragment extends BaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView starts the poll again
+        stoptimertask();
+    }
+
     private void showRideInfo() {
         if (!shown) {
             ripple_background.stopRippleAnimation();

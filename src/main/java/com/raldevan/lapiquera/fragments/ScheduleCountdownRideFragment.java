@@ -121,6 +121,14 @@ public class ScheduleCountdownRideFragment extends BaseFragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView starts both again
+        countDownTimer.cancel();
+        stoptimertask();
+    }
+
     public void startBookingTrack() {
 
         String is_booking = getPrefString(getContext(), "booking_id");

@@ -96,12 +96,12 @@ public class ScheduleRideFragment extends BaseFragment {
             data += "&" + URLEncoder.encode("pickup_time", "UTF-8") + "=" + URLEncoder.encode(getPrefString(getContext(), "schedule_time"), "UTF-8");
             setPrefString(getActivity(), "pre_booking_hour", getPrefString(getContext(), "schedule_time"));
 
-            data += "&" + URLEncoder.encode("pickup_point", "UTF-8") + "=" + getPrefString(getContext(), "pickup_address");
-            data += "&" + URLEncoder.encode("drop_point", "UTF-8") + "=" + getPrefString(getContext(), "drop_address");
-            data += "&" + URLEncoder.encode("full_dropoff_address", "UTF-8") + "=" + getPrefString(getContext(), "full_dropoff_address");
-            data += "&" + URLEncoder.encode("city", "UTF-8") + "=" + getPrefString(getContext(), "city");
-            data += "&" + URLEncoder.encode("state", "UTF-8") + "=" + getPrefString(getContext(), "state");
-            data += "&" + URLEncoder.encode("country", "UTF-8") + "=" + getPrefString(getContext(), "country");
+            data += "&" + URLEncoder.encode("pickup_point", "UTF-8") + "=" + URLEncoder.encode(getPrefString(getContext(), "pickup_address"), "UTF-8");
+            data += "&" + URLEncoder.encode("drop_point", "UTF-8") + "=" + URLEncoder.encode(getPrefString(getContext(), "drop_address"), "UTF-8");
+            data += "&" + URLEncoder.encode("full_dropoff_address", "UTF-8") + "=" + URLEncoder.encode(getPrefString(getContext(), "full_dropoff_address"), "UTF-8");
+            data += "&" + URLEncoder.encode("city", "UTF-8") + "=" + URLEncoder.encode(getPrefString(getContext(), "city"), "UTF-8");
+            data += "&" + URLEncoder.encode("state", "UTF-8") + "=" + URLEncoder.encode(getPrefString(getContext(), "state"), "UTF-8");
+            data += "&" + URLEncoder.encode("country", "UTF-8") + "=" + URLEncoder.encode(getPrefString(getContext(), "country"), "UTF-8");
             data += "&" + URLEncoder.encode("vehicle_category_id", "UTF-8") + "=" + URLEncoder.encode(SharedPreferenceUtil.getString("categoryRide", ""), "UTF-8");
             data += "&" + URLEncoder.encode("device_type", "UTF-8") + "=" + URLEncoder.encode("android", "UTF-8");
             data += "&" + URLEncoder.encode("cost_of_journey", "UTF-8") + "=" + URLEncoder.encode(SharedPreferenceUtil.getString("costRide", ""), "UTF-8");
@@ -162,13 +162,13 @@ public class ScheduleRideFragment extends BaseFragment {
                         mDialog.dismiss();
                     }
 
-                    SharedPreferenceUtil.putValue("is_booking_taxi_success", true);
+                    SharedPreferenceUtil.putValue("is_booking_taxi_success", response.equalsIgnoreCase("success"));
                     SharedPreferenceUtil.putValue("", true);
 
                     Toast.makeText(getActivity(), responsecode, Toast.LENGTH_SHORT).show();
 
                 } catch (Exception e) {
-
+                    Toast.makeText(getActivity(), R.string.error_login, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();

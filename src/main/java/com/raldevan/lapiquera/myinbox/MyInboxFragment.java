@@ -2,6 +2,7 @@ package com.raldevan.lapiquera.myinbox;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -113,7 +114,7 @@ public class MyInboxFragment extends BaseActivity {
             }
         });
         NotificationBean bean = new NotificationBean();
-        // opened from a push notification: show it first, load the history when it is closed
+        // opened from a push notification: show it first, load the history when it is closed or cancelled
         if (getIntent().getExtras() != null) {
             showPromoDialog(getIntent());
         } else {
@@ -198,6 +199,12 @@ public class MyInboxFragment extends BaseActivity {
                 MyInboxFragment myInboxFragment = MyInboxFragment.this;
                 myInboxFragment.getAllNotification(myInboxFragment.context);
                 dialog.dismiss();
+            }
+        });
+        // back or a tap outside cancels the popup
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialogInterface) {
+                getAllNotification(context);
             }
         });
         dialog.show();

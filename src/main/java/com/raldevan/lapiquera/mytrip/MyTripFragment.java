@@ -452,7 +452,10 @@ public class MyTripFragment extends BaseActivity {
                         }
                         if (dialog.isShowing()) {dialog.dismiss();}
 
-                        showCancellationDialog();
+                        // with no reasons it would ask for them again, without end
+                        if (arlstQuestion.size() > 0) {
+                            showCancellationDialog();
+                        }
                     } else {
                         if (dialog.isShowing()) {dialog.dismiss();}
                         String message = obj_question.getString("message");

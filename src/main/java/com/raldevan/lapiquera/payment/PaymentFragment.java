@@ -19,13 +19,15 @@ import com.raldevan.lapiquera.base.BaseFragment;
 public class PaymentFragment extends BaseFragment {
 
     Toolbar toolbar;
+    FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_payment, container, false);
 
-        // Each new view registers one more listener on the fragment manager.
-        getFragmentManager().addOnBackStackChangedListener(getListener());
+        // Each new view registers its listener on the fragment manager; onDestroyView removes it.
+        backStackListener = getListener();
+        getFragmentManager().addOnBackStackChangedListener(backStackListener);
         return v;
     }
 
@@ -60,6 +62,7 @@ public class PaymentFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     /**

@@ -145,7 +145,8 @@ public class InboxJobsTest {
         TestSupport.start(TestSupport.logInNew());
         appInBackground();
         push("inbox_notifications");
-        MyInboxFragment inbox = TestSupport.start(shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+        Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        MyInboxFragment inbox = TestSupport.start(tap);
 
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
@@ -159,5 +160,10 @@ public class InboxJobsTest {
         popup.findViewById(R.id.btnClosePromo).performClick();
         assertFalse(popup.isShowing());
         assertEquals(3, messages(inbox).getAdapter().getCount());
+
+        // closed with the back key instead, the popup leaves the list too
+        MyInboxFragment again = TestSupport.start(tap);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals(3, messages(again).getAdapter().getCount());
     }
 }
