@@ -405,7 +405,7 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
                     is_destination = false;
 
                 } catch (Exception e) {
-
+                    Toast.makeText(getActivity(), R.string.error_login, Toast.LENGTH_SHORT).show();
                 }
             } else {
 
@@ -1902,7 +1902,9 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
         } catch (Exception e) {
             Log.d("Exception", e.toString());
         } finally {
-            iStream.close();
+            if (iStream != null) {
+                iStream.close();
+            }
             urlConnection.disconnect();
         }
         return data;

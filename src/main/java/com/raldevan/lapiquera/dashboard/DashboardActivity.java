@@ -584,6 +584,8 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
 
         @Override
         public void onLocationChanged(Location location) {
+            // one fix is enough
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
@@ -622,7 +624,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
         pd.show();
         MyLocationListener mlocListener = new MyLocationListener();
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
+            pd.dismiss();
             return;
         }
         mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 1, mlocListener);
@@ -689,14 +691,14 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
         passengerMessagedialog.setCancelable(true);
         passengerMessagedialog.setCanceledOnTouchOutside(true);
         TextView txtDriverContactDetails = passengerMessagedialog.findViewById(R.id.txtDriverContactDetails);
-        String setText = getString(R.string.make_a_long_term_booking_message) + "9999999999";
+        String setText = getString(R.string.make_a_long_term_booking_message) + number;
         txtDriverContactDetails.setText(setText);
         Button btnCall = passengerMessagedialog.findViewById(R.id.btnCall);
 
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CallTOPhone("9999999999");
+                CallTOPhone(number);
 
                 passengerMessagedialog.dismiss();
             }
@@ -711,14 +713,14 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
         passengerMessagedialog.setCancelable(true);
         passengerMessagedialog.setCanceledOnTouchOutside(true);
         TextView txtDriverContactDetails = passengerMessagedialog.findViewById(R.id.txtDriverContactDetails);
-        String setText = getString(R.string.request_a_special_car_message) + "9999999999";
+        String setText = getString(R.string.request_a_special_car_message) + number;
         txtDriverContactDetails.setText(setText);
         Button btnCall = passengerMessagedialog.findViewById(R.id.btnCall);
 
         btnCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CallTOPhone("9999999999");
+                CallTOPhone(number);
 
                 passengerMessagedialog.dismiss();
             }
@@ -773,6 +775,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(DashboardActivity.this, R.string.error_login, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -788,9 +791,10 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
         etNewPassword.setError(null);
         etConfirmNewPassword.setError(null);
 
-        String strOldPassword = etOldPassword.getText().toString();
-        String strNewPassword = etNewPassword.getText().toString();
-        String strConfirmPassword = etConfirmNewPassword.getText().toString();
+        // trimmed, as they are sent
+        String strOldPassword = etOldPassword.getText().toString().trim();
+        String strNewPassword = etNewPassword.getText().toString().trim();
+        String strConfirmPassword = etConfirmNewPassword.getText().toString().trim();
 
         View focusView = null;
         boolean value = false;
@@ -805,7 +809,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
             focusView = etNewPassword;
             focusView.requestFocus();
 
-        } else if ((etNewPassword.length() < 8)) {
+        } else if ((strNewPassword.length() < 8)) {
             etNewPassword.requestFocus();
             etNewPassword.setError(getString(R.string.error_password_must_be_8_char));
 
@@ -837,6 +841,10 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
     }
 
     public void closeMenu() {
+        // the dashboard's layout has no drawer to close
+        if (drawer == null) {
+            return;
+        }
         if (drawer.isDrawerOpen(Gravity.END)) {
             drawer.closeDrawer(Gravity.END);
         } else {

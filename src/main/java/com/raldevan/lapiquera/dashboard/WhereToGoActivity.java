@@ -147,6 +147,8 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
     private DrawerLayout drawerLayout;
     private NavigationView navigation_view;
     private Location my_location;
+    // one listener: asking again with it replaces its earlier request
+    private final MyLocation myLocationListener = new MyLocation();
     private Location mLastLocation;
     private GoogleApiClient google_api_client;
     private LatLng source_latlng;
@@ -437,6 +439,10 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
         img_my_location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // no location fix yet: nothing to show
+                if (my_location == null) {
+                    return;
+                }
                 setmarker.moveCamera(new LatLng(my_location.getLatitude(), my_location.getLongitude()), google_map);
                 setmarker.set_marker(source_info, destination_info, my_location_latlng, -1, google_map);
 
@@ -674,7 +680,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                     .setFastestInterval(FASTEST_INTERVAL);
 
             if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                LocationServices.FusedLocationApi.requestLocationUpdates(google_api_client, locationRequest, new MyLocation());
+                LocationServices.FusedLocationApi.requestLocationUpdates(google_api_client, locationRequest, myLocationListener);
             }
         }
     }
@@ -869,7 +875,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                             tv_from_auto_complete.setText(listAddresses.get(0).getAddressLine(0));
                             getAllDriver(WhereToGoActivity.this, my_location.getLatitude(), my_location.getLongitude());
 
-                        } catch (IOException e) {
+                        } catch (IOException | IndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
                     }
@@ -1070,7 +1076,9 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
         } catch (Exception e) {
             Log.d("Exception", e.toString());
         } finally {
-            iStream.close();
+            if (iStream != null) {
+                iStream.close();
+            }
             urlConnection.disconnect();
         }
         return data;

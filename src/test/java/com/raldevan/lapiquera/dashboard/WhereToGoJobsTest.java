@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.material.navigation.NavigationView;
 import com.raldevan.lapiquera.R;
 import com.raldevan.lapiquera.StubServer;
+import com.raldevan.lapiquera.TestGeocoder;
 import com.raldevan.lapiquera.TestSupport;
 import com.raldevan.lapiquera.asynctask.GetPostResponse;
 import com.raldevan.lapiquera.base.WebservicesCommon;
@@ -216,6 +219,29 @@ public class WhereToGoJobsTest {
         home.findViewById(R.id.img_my_location).performClick();
         assertEquals(RIDER, map(home).getCameraPosition().target);
         assertEquals(RIDER, map(home).getMarkers().get(0).getPosition());
+    }
+
+    @Test
+    public void homeStandsWithNoAddressForTheRiderOrNoLocationFix() {
+        Intent intent = TestSupport.logInNew();
+        // the geocoder finds no address for where the rider is
+        TestGeocoder.found = false;
+        try {
+            WhereToGoActivity home = TestSupport.start(intent);
+            TestSupport.waitFor("the rider's place", () -> map(home).getCameraPosition() != null
+                    && RIDER.equals(map(home).getCameraPosition().target));
+            assertEquals("", text(home.getWindow().getDecorView(), R.id.from_tv_autocomplete));
+        } finally {
+            TestGeocoder.found = true;
+        }
+
+        // no location fix yet: the my-location button leaves the map as it is
+        LocationManager locations = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        WhereToGoActivity home = TestSupport.start(intent);
+        home.findViewById(R.id.img_my_location).performClick();
+        assertTrue(map(home).getMarkers().isEmpty());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.raldevan.lapiquera.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,6 +16,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -28,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -44,6 +47,7 @@ import com.raldevan.lapiquera.dashboard.FareAndRateActivity;
 import com.raldevan.lapiquera.dashboard.WhereToGoActivity;
 import com.raldevan.lapiquera.utils.SharedPreferenceUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,8 +66,11 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.Predicate;
 
 /**
@@ -345,8 +352,12 @@ public class RideJobsTest {
         assertNotNull(arrived);
         assertFalse(arrived.getView().findViewById(R.id.btn_contact_driver).isEnabled());
         assertEquals(View.GONE, arrived.getView().findViewById(R.id.tv_cancel_ride).getVisibility());
+        // each poll asks for the rider's place again, with the same listener
+        LocationManager locations = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
+        int listeners = shadowOf(locations).getLocationUpdateListeners().size();
         sleepAPoll();
         assertSame(arrived, shown(screen, CompleteRideInfoFragment.class));
+        assertEquals(listeners, shadowOf(locations).getLocationUpdateListeners().size());
 
         StubServer.driver(pref("booking_id"), "onjob");
         TestSupport.waitFor("onjob", () -> "onjob".equals(pref("service")));
@@ -357,6 +368,16 @@ public class RideJobsTest {
             toDestination |= near(marker.getPosition(), NEAR.latitude, NEAR.longitude);
         }
         assertTrue(toDestination);
+
+        // the rider goes back from a ride info whose driver's photo is not in yet: the photo lands on the view left
+        Glide.get(screen).clearMemory();
+        CompleteRideInfoFragment leaving = new CompleteRideInfoFragment();
+        screen.addFragment(leaving, true, true);
+        screen.getSupportFragmentManager().executePendingTransactions();
+        ImageView photo = leaving.getView().findViewById(R.id.i_driver_profile);
+        screen.onBackPressed();
+        assertNull(leaving.getContext());
+        TestSupport.waitFor("the photo", () -> photo.getDrawable() instanceof RoundedBitmapDrawable);
     }
 
     static boolean hasDriverAt(WhereToGoActivity screen, double lat, double lng) {
@@ -466,9 +487,29 @@ public class RideJobsTest {
     }
 
     @Test
-    public void bookingForLaterCountsDownToThePickupUntilNoDriverTakesIt() {
+    public void thePickupTimeOfferedAnHourOnShowsItsOwnDateLateAtNight() {
         WhereToGoActivity screen = whereTo(TestSupport.logInNew());
-        ChooseCabFragment cabs = chooseDestination(screen, "Playa", NEAR);
+        long now = System.currentTimeMillis();
+        // the rider's clock at 23:30
+        long offset = Math.floorMod(23 * 3600000L + 30 * 60000L - now % 86400000L, 86400000L);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "rider"));
+        try {
+            screen.addFragment(new PickupTimeScRideFragment(), true, false);
+            TestSupport.waitFor("the pickup time", () -> shown(screen, PickupTimeScRideFragment.class) != null);
+            SimpleDateFormat day = new SimpleDateFormat("E, dd MMM", Locale.US);
+            Date anHourOn = new Date(now + 3600000L);
+            assertNotEquals(day.format(new Date(now)), day.format(anHourOn));
+            assertEquals(day.format(anHourOn), text(shown(screen, PickupTimeScRideFragment.class), R.id.tv_date));
+            assertTrue(pref("schedule_date").startsWith(day.format(anHourOn)));
+        } finally {
+            TimeZone.setDefault(null);
+        }
+    }
+
+    @Test
+    public void bookingForLaterCountsDownToThePickupUntilNoDriverTakesIt() throws Exception {
+        WhereToGoActivity screen = whereTo(TestSupport.logInNew());
+        ChooseCabFragment cabs = chooseDestination(screen, "Playa & Miramar", NEAR);
         row(cabs, 1).performClick();
         cabs.getView().findViewById(R.id.btnBookTaxiLater).performClick();
         TestSupport.waitFor("the pickup time", () -> shown(screen, PickupTimeScRideFragment.class) != null);
@@ -496,15 +537,28 @@ public class RideJobsTest {
         time.getView().findViewById(R.id.btn_confirm_time).performClick();
         TestSupport.waitFor("the summary", () -> shown(screen, ScheduleRideFragment.class) != null);
         ScheduleRideFragment summary = shown(screen, ScheduleRideFragment.class);
-        assertEquals("To Playa", text(summary, R.id.tv_destinationRide));
+        assertEquals("To Playa & Miramar", text(summary, R.id.tv_destinationRide));
         assertEquals(new SimpleDateFormat("E, dd MMM yyyy", Locale.US).format(pickup.getTime()) + ". - " + at,
                 text(summary, R.id.tv_dateTime));
         assertEquals("Price: " + SharedPreferenceUtil.getString("costRide", "?"), text(summary, R.id.tv_sc_price));
 
+        // a booking the rider made elsewhere is still open: this one is refused and not taken as made
+        String other = new JSONObject(new GetPostResponse().GetResponse(WebservicesCommon.WEBSERVICE_BOOKING_V2,
+                "user_id=101&pickup_lat=23.1367&pickup_long=-82.388&drop_lat=23.09&drop_long=-82.43")).getString("booking_id");
+        summary.getView().findViewById(R.id.btn_continue_ride).performClick();
+        TestSupport.waitFor("the refusal", () -> "You already have a booking in progress".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(SharedPreferenceUtil.getBoolean("is_booking_taxi_success", false));
+        StubServer.driver(other, "reject");
+
         summary.getView().findViewById(R.id.btn_continue_ride).performClick();
         Intent next = started(WhereToGoActivity.class);
         assertEquals("pre", pref("booking_type"));
+        assertTrue(SharedPreferenceUtil.getBoolean("is_booking_taxi_success", false));
         String bookingId = pref("booking_id");
+        JSONObject booked = new JSONObject(new GetPostResponse().GetResponse(WebservicesCommon.WEBSERVICE_GET_BOOKED_TAXI,
+                "user_id=101")).getJSONArray("my_booking").getJSONObject(0);
+        assertEquals("Playa & Miramar", booked.getString("destination_address"));
+        assertEquals(pref("pickup_address"), booked.getString("source_address"));
         ActivityController<WhereToGoActivity> reopened = Robolectric.buildActivity(WhereToGoActivity.class, next).setup();
         WhereToGoActivity waiting = reopened.get();
         screens.add(reopened);
@@ -516,6 +570,12 @@ public class RideJobsTest {
         TestSupport.waitFor("the resume", () -> true);
         assertEquals(1, waiting.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ScheduleCountdownRideFragment).count());
+
+        // the rider leaves the screen: the countdown goes with it, no second ticks on after
+        reopened.pause().stop().destroy();
+        TestSupport.idleFor(3000);
+        WhereToGoActivity back = whereTo(next);
+        TestSupport.waitFor("the countdown again", () -> shown(back, ScheduleCountdownRideFragment.class) != null);
 
         StubServer.driver(bookingId, "reject");
         TestSupport.waitFor("the reset", () -> pref("booking_id").isEmpty());

@@ -2,7 +2,8 @@
 // (play-services-location, LocationServices.FusedLocationApi): backed by the platform LocationManager, so the
 // device (or Robolectric's ShadowLocationManager) says where the rider is. The last location is the GPS
 // provider's last known one, else the network provider's; updates come from the network provider, and also
-// from GPS for PRIORITY_HIGH_ACCURACY, on the main thread while the client stays connected.
+// from GPS for PRIORITY_HIGH_ACCURACY, on the main thread while the client stays connected. Asking again with
+// the same listener replaces its earlier request.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -13,7 +14,12 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class FusedLocationProviderApi {
+    private final Map<LocationListener, android.location.LocationListener> forwards = new HashMap<>();
+
     FusedLocationProviderApi() {
     }
 
@@ -45,6 +51,10 @@ public final class FusedLocationProviderApi {
             public void onProviderDisabled(String provider) {
             }
         };
+        android.location.LocationListener earlier = forwards.put(listener, forward);
+        if (earlier != null) {
+            manager.removeUpdates(earlier);
+        }
         for (String provider : manager.getAllProviders()) {
             if (provider.equals(LocationManager.NETWORK_PROVIDER)
                     || provider.equals(LocationManager.GPS_PROVIDER) && request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY) {
