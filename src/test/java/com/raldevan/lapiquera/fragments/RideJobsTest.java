@@ -352,15 +352,15 @@ public class RideJobsTest {
         assertNotNull(arrived);
         assertFalse(arrived.getView().findViewById(R.id.btn_contact_driver).isEnabled());
         assertEquals(View.GONE, arrived.getView().findViewById(R.id.tv_cancel_ride).getVisibility());
-        // each poll asks for the rider's place again, with the same listener
         LocationManager locations = (LocationManager) TestSupport.app().getSystemService(Context.LOCATION_SERVICE);
         int listeners = shadowOf(locations).getLocationUpdateListeners().size();
         sleepAPoll();
         assertSame(arrived, shown(screen, CompleteRideInfoFragment.class));
-        assertEquals(listeners, shadowOf(locations).getLocationUpdateListeners().size());
 
         StubServer.driver(pref("booking_id"), "onjob");
         TestSupport.waitFor("onjob", () -> "onjob".equals(pref("service")));
+        // each onjob poll asks for the rider's place again, with the same listener
+        assertEquals(listeners, shadowOf(locations).getLocationUpdateListeners().size());
         assertNotNull(shown(screen, CompleteRideInfoFragment.class));
         assertTrue(hasDriverAt(screen, PICKUP.latitude, PICKUP.longitude));
         boolean toDestination = false;
@@ -369,14 +369,16 @@ public class RideJobsTest {
         }
         assertTrue(toDestination);
 
-        // the rider goes back from a ride info whose driver's photo is not in yet: the photo lands on the view left
-        Glide.get(screen).clearMemory();
+        // the rider goes back from a ride info whose driver's photo is not in yet (Glide holds the screen's requests):
+        // the photo lands on the view left
+        Glide.with(screen).pauseRequests();
         CompleteRideInfoFragment leaving = new CompleteRideInfoFragment();
         screen.addFragment(leaving, true, true);
         screen.getSupportFragmentManager().executePendingTransactions();
         ImageView photo = leaving.getView().findViewById(R.id.i_driver_profile);
         screen.onBackPressed();
         assertNull(leaving.getContext());
+        Glide.with(screen).resumeRequests();
         TestSupport.waitFor("the photo", () -> photo.getDrawable() instanceof RoundedBitmapDrawable);
     }
 
