@@ -585,7 +585,8 @@ class Handler(http.server.BaseHTTPRequestHandler):
         self.wfile.write(data)
 
     def do_CONNECT(self):
-        if self.path.split(':')[0] not in (API_HOST, MAPS_HOST):
+        host = self.path.split(':')[0]
+        if host not in (API_HOST, MAPS_HOST):
             log('REFUSED CONNECT ' + self.path)
             return self.reply(502, {'error': 'the stub server answers only https://%s and https://%s' % (API_HOST, MAPS_HOST)})
         self.wfile.write(b'HTTP/1.1 200 Connection established\r\n\r\n')
@@ -597,7 +598,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
             self.close_connection = True
             return
         self.connection, self.rfile, self.wfile = conn, conn.makefile('rb'), conn.makefile('wb')
-        self.tunnel, self.close_connection = self.path.split(':')[0], False
+        self.tunnel, self.close_connection = host, False
 
     def finish(self):
         super().finish()
