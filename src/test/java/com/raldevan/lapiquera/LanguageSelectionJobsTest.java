@@ -34,8 +34,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * The launcher's language screen (issue 5's language job) and the permission prompt of the language and both login
- * screens (issue 6).
+ * The launcher's language screen and the permission prompt of the language and both login screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageSelectionJobsTest {

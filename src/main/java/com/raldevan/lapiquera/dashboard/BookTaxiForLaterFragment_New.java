@@ -2294,7 +2294,7 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
         llDestination.setVisibility(View.INVISIBLE);
     }
 
-    public Fragment setArguments(Toolbar toolbar) {
+    public Fragment setToolbar(Toolbar toolbar) {
         return this;
     }
 

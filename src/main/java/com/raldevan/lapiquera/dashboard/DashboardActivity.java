@@ -374,7 +374,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
 
 
         BookTaxiForLaterFragment_New bookForlaterFragment = new BookTaxiForLaterFragment_New();
-        addFragment(bookForlaterFragment.setArguments(toolbar));
+        addFragment(bookForlaterFragment.setToolbar(toolbar));
     }
 
     /**

@@ -11,6 +11,6 @@ public class PaymentsActivity extends FragmentHostActivity {
 
     @Override
     protected Fragment createFragment() {
-        return new PaymentFragment().setArguments(toolbar);
+        return new PaymentFragment().setToolbar(toolbar);
     }
 }

@@ -1021,7 +1021,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
     }
 
     private void drawLineBetweenSourceDestination(LatLng sourceLatLng, LatLng destinationLatLng) {
-        String url = tempUtils.getDirectionsUrl(sourceLatLng, destinationLatLng, getString(R.string.google_maps_routes));
+        String url = DirectionsUtils.getDirectionsUrl(sourceLatLng, destinationLatLng, getString(R.string.google_maps_routes));
         DownloadTask downloadTask = new DownloadTask();
         downloadTask.execute(url, "request");
     }
@@ -1575,7 +1575,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
             if (!getPrefString(this, "drop_address", "").isEmpty()) {
                 LatLng destLatlng = new LatLng(Double.parseDouble(getPrefString(this, "drop_lat")), Double.parseDouble(getPrefString(this, "drop_long")));
                 if (inCache.getPoints().isEmpty()) {
-                    String url = tempUtils.getDirectionsUrl(new LatLng(driver_latitude, driver_longitude), destLatlng, getString(R.string.google_maps_routes));
+                    String url = DirectionsUtils.getDirectionsUrl(new LatLng(driver_latitude, driver_longitude), destLatlng, getString(R.string.google_maps_routes));
                     DownloadTask downloadTask = new DownloadTask();
                     downloadTask.execute(url, "request");
                 } else {
@@ -1626,7 +1626,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
             if (!getPrefString(this, "pickup_address", "").isEmpty()) {
                 LatLng picupLatLng = new LatLng(Double.parseDouble(getPrefString(this, "pickup_lat")), Double.parseDouble(getPrefString(this, "pickup_long")));
                 if (inCache.getPoints().isEmpty()) {
-                    String url = tempUtils.getDirectionsUrl(new LatLng(driver_latitude, driver_longitude), picupLatLng, getString(R.string.google_maps_routes));
+                    String url = DirectionsUtils.getDirectionsUrl(new LatLng(driver_latitude, driver_longitude), picupLatLng, getString(R.string.google_maps_routes));
                     DownloadTask downloadTask = new DownloadTask();
                     downloadTask.execute(url, "onWay");
                 } else {

@@ -41,8 +41,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.raldevan.lapiquera.LanguageSelectionActivity;
 import com.raldevan.lapiquera.R;
 import com.raldevan.lapiquera.apiUtils.Utils;
-import com.raldevan.lapiquera.asynctask.OnAsyncResult1;
-import com.raldevan.lapiquera.asynctask.UniversalPostAsyncTask1;
+import com.raldevan.lapiquera.asynctask.OnAsyncResult;
+import com.raldevan.lapiquera.asynctask.UniversalPostAsyncTask;
 import com.raldevan.lapiquera.base.BaseActivity;
 import com.raldevan.lapiquera.bean.VehicleCategoryDataBean;
 import com.raldevan.lapiquera.dashboard.DashboardActivity;
@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity implements LocationListener {
         if (data != null && work) {
 
             String msg = getResources().getString(R.string.please_wait);
-            new UniversalPostAsyncTask1(context, loginResult, WEBSERVICE_LOGINV2, data, msg, false).execute();
+            new UniversalPostAsyncTask(context, loginResult, WEBSERVICE_LOGINV2, data, msg, false).execute();
         } else {
 
             new ConnectionCheck().showconnectiondialog(context).show();
@@ -415,7 +415,7 @@ public class LoginActivity extends BaseActivity implements LocationListener {
     }
 
 
-    OnAsyncResult1 loginResult = new OnAsyncResult1() {
+    OnAsyncResult loginResult = new OnAsyncResult() {
         @Override
         public void onAsynResult(String result, Dialog pd) {
 
@@ -621,7 +621,7 @@ public class LoginActivity extends BaseActivity implements LocationListener {
         }
     };
 
-    OnAsyncResult1 updateResult = new OnAsyncResult1() {
+    OnAsyncResult updateResult = new OnAsyncResult() {
         @Override
         public void onAsynResult(String result, Dialog pd) {
 
@@ -892,7 +892,7 @@ public class LoginActivity extends BaseActivity implements LocationListener {
 
         if (data != null) {
 
-            new UniversalPostAsyncTask1(context, updateResult, WEBSERVICE_UPDATE_FCM_TOKEN, data, "fcm", false).execute();
+            new UniversalPostAsyncTask(context, updateResult, WEBSERVICE_UPDATE_FCM_TOKEN, data, "fcm", false).execute();
         }
     }
 //endregion

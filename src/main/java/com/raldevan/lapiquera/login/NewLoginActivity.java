@@ -43,8 +43,8 @@ import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.raldevan.lapiquera.R;
-import com.raldevan.lapiquera.asynctask.OnAsyncResult1;
-import com.raldevan.lapiquera.asynctask.UniversalPostAsyncTask1;
+import com.raldevan.lapiquera.asynctask.OnAsyncResult;
+import com.raldevan.lapiquera.asynctask.UniversalPostAsyncTask;
 import com.raldevan.lapiquera.base.BaseActivity;
 import com.raldevan.lapiquera.bean.VehicleCategoryDataBean;
 import com.raldevan.lapiquera.dashboard.DashboardActivity;
@@ -351,7 +351,7 @@ public class NewLoginActivity extends BaseActivity
         boolean isConnected = new ConnectionCheck().isNetworkConnected(context);
         if (data != null && isConnected) {
             String message = getResources().getString(R.string.please_wait);
-            new UniversalPostAsyncTask1(context, loginResult, WEBSERVICE_LOGINV2, data, message, false).execute();
+            new UniversalPostAsyncTask(context, loginResult, WEBSERVICE_LOGINV2, data, message, false).execute();
         } else {
             new ConnectionCheck().showconnectiondialog(context).show();
         }
@@ -368,13 +368,13 @@ public class NewLoginActivity extends BaseActivity
             e.printStackTrace();
         }
         if (data != null) {
-            new UniversalPostAsyncTask1(context, updateResult, WEBSERVICE_UPDATE_FCM_TOKEN, data, "fcm", false).execute();
+            new UniversalPostAsyncTask(context, updateResult, WEBSERVICE_UPDATE_FCM_TOKEN, data, "fcm", false).execute();
         }
     }
     //endregion
 
     //region ---------------- OnAsyncResult ----------------
-    OnAsyncResult1 loginResult = new OnAsyncResult1() {
+    OnAsyncResult loginResult = new OnAsyncResult() {
         @Override
         public void onAsynResult(String result, Dialog pd) {
 
@@ -483,7 +483,7 @@ public class NewLoginActivity extends BaseActivity
     };
 
 
-    OnAsyncResult1 updateResult = new OnAsyncResult1() {
+    OnAsyncResult updateResult = new OnAsyncResult() {
         @Override
         public void onAsynResult(String result, Dialog pd) {
             Log.e("LoginResult", "" + result);

@@ -22,8 +22,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
 import com.raldevan.lapiquera.R;
-import com.raldevan.lapiquera.asynctask.OnAsyncResult1;
-import com.raldevan.lapiquera.asynctask.UniversalPostAsyncTask1;
+import com.raldevan.lapiquera.asynctask.OnAsyncResult;
+import com.raldevan.lapiquera.asynctask.UniversalPostAsyncTask;
 import com.raldevan.lapiquera.base.BaseActivity;
 import com.raldevan.lapiquera.bean.NotificationBean;
 import com.raldevan.lapiquera.utils.ConnectionCheck;
@@ -48,7 +48,7 @@ public class MyInboxFragment extends BaseActivity {
     List<NotificationBean> listNotification;
     InboxAdapter inboxAdapter;
     FragmentManager frManager;
-    OnAsyncResult1 messageHistoryResult = new OnAsyncResult1() {
+    OnAsyncResult messageHistoryResult = new OnAsyncResult() {
         public void onAsynResult(String result, Dialog cancelpd) {
             Log.e("messageHistoryResult", "" + result);
             if (!result.equalsIgnoreCase("error")) {
@@ -135,7 +135,7 @@ public class MyInboxFragment extends BaseActivity {
             return;
         }
         String dialogtext = getResources().getString(R.string.please_wait);
-        new UniversalPostAsyncTask1(context, messageHistoryResult, WEBSERVICE_PASSENGER_MESSAGE_HISTORY, data, dialogtext, false).execute(new Void[0]);
+        new UniversalPostAsyncTask(context, messageHistoryResult, WEBSERVICE_PASSENGER_MESSAGE_HISTORY, data, dialogtext, false).execute(new Void[0]);
     }
 
     public void showPromoDialog(Intent intent) {

@@ -13,7 +13,7 @@ import com.raldevan.lapiquera.R;
 import com.raldevan.lapiquera.base.BaseFragment;
 
 /**
- * Its toolbar is supplied by the host through setArguments rather than found in the fragment's own
+ * Its toolbar is supplied by the host through setToolbar rather than found in the fragment's own
  * layout.
  */
 public class PaymentFragment extends BaseFragment {
@@ -69,7 +69,7 @@ public class PaymentFragment extends BaseFragment {
      * Must be called before any back-stack change, or onFragmentResume dereferences a null
      * toolbar.
      */
-    public Fragment setArguments(Toolbar toolbar) {
+    public Fragment setToolbar(Toolbar toolbar) {
 
         this.toolbar=toolbar;
         return this;

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Issue 7: the dashboard home, booking a taxi for later on its map, the favourites star, the menu, logout, back. */
+/** The dashboard home, booking a taxi for later on its map, the favourites star, the menu, logout, back. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
 

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Issue 11: the "where to" home after a login on NewLoginActivity. */
+/** The "where to" home after a login on NewLoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WhereToGoJobsTest {
 

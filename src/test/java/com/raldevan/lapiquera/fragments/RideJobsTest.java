@@ -74,7 +74,7 @@ import java.util.TimeZone;
 import java.util.function.Predicate;
 
 /**
- * The ride jobs from WhereToGoActivity once a destination is chosen (issue 12): choosing a cab, booking it now or
+ * The ride jobs from WhereToGoActivity once a destination is chosen: choosing a cab, booking it now or
  * for later, following the driver (StubServer.driver acts for the driver's app), calling and cancelling, rating.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 6: logging in on either login screen, signing up on either sign-up screen, confirming the code, verifying a
+ * Logging in on either login screen, signing up on either sign-up screen, confirming the code, verifying a
  * pending account by mobile and recovering the password, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)

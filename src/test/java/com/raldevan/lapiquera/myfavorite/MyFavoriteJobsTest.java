@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the favourite places, from the dashboard menu: use one as the pickup, delete one. */
+/** The favourite places, from the dashboard menu: use one as the pickup, delete one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFavoriteJobsTest {
 

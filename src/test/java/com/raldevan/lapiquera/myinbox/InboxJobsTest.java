@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 10: the inbox, push messages and the pushed message's popup. */
+/** The inbox, push messages and the pushed message's popup. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobsTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: my trips (booked, cancel, track, completed, rate) and the cancelled trips, opened from the dashboard menu. */
+/** My trips (booked, cancel, track, completed, rate) and the cancelled trips, opened from the dashboard menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTripJobsTest {
 

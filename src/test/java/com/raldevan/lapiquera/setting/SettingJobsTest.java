@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 8: the settings screen (from the dashboard's menu), changing the password, the FAQ and the about, contact and
+ * The settings screen (from the dashboard's menu), changing the password, the FAQ and the about, contact and
  * help pages, against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -3,7 +3,7 @@ package com.raldevan.lapiquera.dashboard;
 import com.google.android.gms.maps.model.LatLng;
 import com.raldevan.lapiquera.dashboard.googledirection.constant.DirectionUrl;
 
-public class tempUtils {
+public class DirectionsUtils {
 
     /**
      * Directions API request for a route from origin to dest, signed with the key.
