@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -44,7 +43,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.raldevan.lapiquera.R;
 import com.raldevan.lapiquera.asynctask.OnAsyncResult;
 import com.raldevan.lapiquera.asynctask.UniversalPostAsyncTask;
@@ -267,22 +265,22 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
                                 String mCatName = jsonObject2.getString("category");
                                 String mDefault_category_icon = jsonObject2.getString("category_icon");
                                 String mSelected_category_icon = jsonObject2.getString("category_icon_selected");
-                                String mDefault_selected_category_icon = "";
-                                String mDefault_selected_category_icon_2 = "";
+                                String defaultCategoryIcon = "";
+                                String selectedCategoryIcon = "";
 
                                 if (mDefault_category_icon.length() > 0) {
-                                    mDefault_selected_category_icon = jsonObject2.getString("default_category_icon");
+                                    defaultCategoryIcon = jsonObject2.getString("default_category_icon");
                                 }
 
                                 if (mSelected_category_icon.length() > 0) {
-                                    mDefault_selected_category_icon_2 = jsonObject2.getString("selected_category_icon");
+                                    selectedCategoryIcon = jsonObject2.getString("selected_category_icon");
                                 }
 
                                 CategoryBean categoryBean = new CategoryBean();
                                 categoryBean.setId(mCatId);
                                 categoryBean.setCategory(mCatName);
-                                categoryBean.setDefault_category_icon(mDefault_selected_category_icon);
-                                categoryBean.setSelected_category_icon(mDefault_selected_category_icon_2);
+                                categoryBean.setDefault_category_icon(defaultCategoryIcon);
+                                categoryBean.setSelected_category_icon(selectedCategoryIcon);
 
                                 arlstCategory.add(categoryBean);
 
@@ -441,8 +439,8 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
                 .inflate(R.layout.content_booklater, container, false);
         this.context = getActivity();
         relMain = (RelativeLayout) view.findViewById(R.id.relMain);
-        viewRequestTaxiLine = (View) view.findViewById(R.id.viewRequestTaxiLine);
-        viewBookNowLine = (View) view.findViewById(R.id.viewBookNowLine);
+        viewRequestTaxiLine = view.findViewById(R.id.viewRequestTaxiLine);
+        viewBookNowLine = view.findViewById(R.id.viewBookNowLine);
 
         showLocationDialog();
         imgCenter = (ImageView) view.findViewById(R.id.imgCenter);
@@ -793,26 +791,23 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
 
 
     FragmentManager.OnBackStackChangedListener getListener() {
-        FragmentManager.OnBackStackChangedListener result =
-                new FragmentManager.OnBackStackChangedListener() {
-                    public void onBackStackChanged() {
-                        FragmentManager manager =
-                                getFragmentManager();
+        return new FragmentManager.OnBackStackChangedListener() {
+            public void onBackStackChanged() {
+                FragmentManager manager =
+                        getFragmentManager();
 
-                        if (manager != null) {
-                            int backStackEntryCount =
-                                    manager.getBackStackEntryCount();
-                            if (backStackEntryCount >= 1) {
-                                String name = manager.getBackStackEntryAt(backStackEntryCount - 1).getName();
-                                if (name.contains("DashboardFragment")) {
-                                    onFragmentResume();
-                                }
-                            }
+                if (manager != null) {
+                    int backStackEntryCount =
+                            manager.getBackStackEntryCount();
+                    if (backStackEntryCount >= 1) {
+                        String name = manager.getBackStackEntryAt(backStackEntryCount - 1).getName();
+                        if (name.contains("DashboardFragment")) {
+                            onFragmentResume();
                         }
                     }
-                };
-
-        return result;
+                }
+            }
+        };
     }
 
     void updateLocations() {
@@ -1267,9 +1262,8 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
                     etTitle.requestFocus();
                     etTitle.setError(context.getString(R.string.error_enter_place_title));
                 } else {
-                    LatLng mLatLang = mlatLng;
                     String mUserId = getPrefString(context, "id", "1");
-                    addtofavoriteService(context, mLatLang.latitude, mLatLang.longitude, mUserId, mTitle, strAddress);
+                    addtofavoriteService(context, mlatLng.latitude, mlatLng.longitude, mUserId, mTitle, strAddress);
                     dialog.dismiss();
                 }
             }
@@ -1439,12 +1433,12 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
         passengerMessagedialog.setCanceledOnTouchOutside(true);
 
         RelativeLayout rlMain = (RelativeLayout) passengerMessagedialog.findViewById(R.id.rlDialogTaxiArrived);
-        ImageButton btnClose = (ImageButton) passengerMessagedialog.findViewById(R.id.ivCancel);
+        ImageButton ivCancel = (ImageButton) passengerMessagedialog.findViewById(R.id.ivCancel);
         Button btnCall = (Button) passengerMessagedialog.findViewById(R.id.ivCallTheDriver);
         Button btnSendSms = (Button) passengerMessagedialog.findViewById(R.id.ivSendMessage);
-        ImageButton ivCancel = (ImageButton) passengerMessagedialog.findViewById(R.id.btnClose);
+        ImageButton btnClose = (ImageButton) passengerMessagedialog.findViewById(R.id.btnClose);
 
-        ivCancel.setOnClickListener(new View.OnClickListener() {
+        btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 passengerMessagedialog.dismiss();
@@ -1468,7 +1462,7 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
             }
         });
 
-        btnClose.setOnClickListener(new View.OnClickListener() {
+        ivCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             }
@@ -1791,14 +1785,14 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
             if (isInternetavailable) {
                 final String progressDiaMessage = getActivity()
                         .getResources().getString(R.string.please_wait);
-                final UniversalPostAsyncTask nearbyTask;
-                nearbyTask = new UniversalPostAsyncTask(context, categoryResult,
+                final UniversalPostAsyncTask categoryTask;
+                categoryTask = new UniversalPostAsyncTask(context, categoryResult,
                         WEBSERVICE_TEXI_TYPE, strurl, progressDiaMessage, false);
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        nearbyTask.execute();
+                        categoryTask.execute();
                     }
                 });
 
@@ -1816,9 +1810,9 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
 
         for (int i = 0; i < arlstCategory.size(); i++) {
             LinearLayout ll = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.row_category_layout, null);
-            LinearLayout linTaxiCategory = (LinearLayout) ll.findViewById(R.id.linMain);
-            LinearLayout linCatLayout = (LinearLayout) ll.findViewById(R.id.linTaxiCategory);
-            linTaxiCategory.setTag(i);
+            LinearLayout linMain = (LinearLayout) ll.findViewById(R.id.linMain);
+            LinearLayout linTaxiCategory = (LinearLayout) ll.findViewById(R.id.linTaxiCategory);
+            linMain.setTag(i);
 
             TextView txtCategory = (TextView) ll.findViewById(R.id.txtCategory);
             txtCategory.setText(arlstCategory.get(i).getCategory());
@@ -1828,11 +1822,11 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
             if (category_id_pos == i) {
                 txtCategory.setTextColor(Color.parseColor("#123054"));
                 setSelectedImage(context, arlstCategory.get(i).getSelected_category_icon(), ivCatIcon);
-                linCatLayout.setBackgroundResource(R.drawable.taxi_category_selected);
+                linTaxiCategory.setBackgroundResource(R.drawable.taxi_category_selected);
             } else {
                 txtCategory.setTextColor(Color.parseColor("#aaaaaa"));
                 setDefaultImage(context, arlstCategory.get(i).getDefault_category_icon(), ivCatIcon);
-                linCatLayout.setBackgroundResource(R.drawable.taxi_category_unselected);
+                linTaxiCategory.setBackgroundResource(R.drawable.taxi_category_unselected);
             }
 
             txtCategory.setOnClickListener(new OnClickListener() {
@@ -1844,7 +1838,7 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
                 }
             });
 
-            linTaxiCategory.setOnClickListener(new OnClickListener() {
+            linMain.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1857,17 +1851,17 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
     }
 
     public void setDefaultImage(Context context, String mUrl, ImageView iv) {
-        RequestBuilder<Drawable> rq = Glide.with(context)
+        Glide.with(context)
                 .load(mUrl)
-                .error(R.drawable.icon_taxi);
-        rq.into(iv);
+                .error(R.drawable.icon_taxi)
+                .into(iv);
     }
 
     public void setSelectedImage(Context context, String mUrl, ImageView iv) {
-        RequestBuilder<Drawable> rq = Glide.with(context)
+        Glide.with(context)
                 .load(mUrl)
-                .error(R.drawable.icon_taxi_selected);
-        rq.into(iv);
+                .error(R.drawable.icon_taxi_selected)
+                .into(iv);
     }
 
     private String downloadUrl(String strUrl) throws IOException {
@@ -1930,10 +1924,8 @@ public class BookTaxiForLaterFragment_New extends BaseFragment {
         String output = "json";
 
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/"
+        return "https://maps.googleapis.com/maps/api/directions/"
                 + output + "?" + parameters;
-
-        return url;
     }
 
     private class DownloadTask extends AsyncTask<String, Void, String> {

@@ -185,7 +185,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
             HashMap<String, String> paramsap = new HashMap<String, String>();
             paramsap.put("user_id", getPrefString(context, "id"));
             paramsap.put("country_id", getPrefString(DashboardActivity.this, "country_id"));
-            PostAsynchTask postTaskGetFavoriteList = new PostAsynchTask(paramsap, WEBSERVICE_GET_ALL_COUNT, new OnTaskCompleted() {
+            PostAsynchTask tripCountsTask = new PostAsynchTask(paramsap, WEBSERVICE_GET_ALL_COUNT, new OnTaskCompleted() {
                 @Override
                 public void onTaskCompleted(String response) {
                     try {
@@ -204,7 +204,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
                     }
                 }
             });
-            postTaskGetFavoriteList.execute();
+            tripCountsTask.execute();
         } else {
             Utils.showconnectiondialog(context, getString(R.string.text_message), getString(R.string.error_connection));
         }
@@ -373,8 +373,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
         sliding_layout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
 
-        BookTaxiForLaterFragment_New bookForlaterFragment = new BookTaxiForLaterFragment_New();
-        addFragment(bookForlaterFragment.setToolbar(toolbar));
+        addFragment(new BookTaxiForLaterFragment_New().setToolbar(toolbar));
     }
 
     /**
@@ -455,8 +454,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
      * @param view
      */
     public void btnAbout(View view) {
-        Intent aboutUsFragment = new Intent(DashboardActivity.this, AboutFragment.class);
-        startActivity(aboutUsFragment);
+        startActivity(new Intent(DashboardActivity.this, AboutFragment.class));
     }
 
     /**
@@ -465,8 +463,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
      * @param view
      */
     public void btnFaq(View view) {
-        Intent faqfragment = new Intent(DashboardActivity.this, FaqFragment.class);
-        startActivity(faqfragment);
+        startActivity(new Intent(DashboardActivity.this, FaqFragment.class));
     }
 
     /**
@@ -475,8 +472,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
      * @param view
      */
     public void btnContactUs(View view) {
-        Intent contactUsFragment = new Intent(DashboardActivity.this, ContactFragment.class);
-        startActivity(contactUsFragment);
+        startActivity(new Intent(DashboardActivity.this, ContactFragment.class));
     }
 
     /**
@@ -485,8 +481,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
      * @param view
      */
     public void btnHelp(View view) {
-        Intent helpfragment = new Intent(DashboardActivity.this, HelpFragment.class);
-        startActivity(helpfragment);
+        startActivity(new Intent(DashboardActivity.this, HelpFragment.class));
     }
 
     /**
@@ -635,7 +630,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
 
         try {
             param = URLEncoder.encode("country_name", "UTF-8") + "=" + URLEncoder.encode(CountryName, "UTF-8");
-            Log.e("DashbordActivity", "CountryName" + param.toString());
+            Log.e("DashbordActivity", "CountryName" + param);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -658,9 +653,9 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
                 JSONObject jsonObject;
                 try {
                     jsonObject = new JSONObject(result);
-                    String resultMsg = jsonObject.getString("status");
+                    String status = jsonObject.getString("status");
                     jsonObject.getString("message");
-                    if (resultMsg.equalsIgnoreCase("success")) {
+                    if (status.equalsIgnoreCase("success")) {
 
                         String customerPhoneNumber = jsonObject.getString("customer_care_number");
 
@@ -691,8 +686,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
         passengerMessagedialog.setCancelable(true);
         passengerMessagedialog.setCanceledOnTouchOutside(true);
         TextView txtDriverContactDetails = passengerMessagedialog.findViewById(R.id.txtDriverContactDetails);
-        String setText = getString(R.string.make_a_long_term_booking_message) + number;
-        txtDriverContactDetails.setText(setText);
+        txtDriverContactDetails.setText(getString(R.string.make_a_long_term_booking_message) + number);
         Button btnCall = passengerMessagedialog.findViewById(R.id.btnCall);
 
         btnCall.setOnClickListener(new View.OnClickListener() {
@@ -713,8 +707,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
         passengerMessagedialog.setCancelable(true);
         passengerMessagedialog.setCanceledOnTouchOutside(true);
         TextView txtDriverContactDetails = passengerMessagedialog.findViewById(R.id.txtDriverContactDetails);
-        String setText = getString(R.string.request_a_special_car_message) + number;
-        txtDriverContactDetails.setText(setText);
+        txtDriverContactDetails.setText(getString(R.string.request_a_special_car_message) + number);
         Button btnCall = passengerMessagedialog.findViewById(R.id.btnCall);
 
         btnCall.setOnClickListener(new View.OnClickListener() {
@@ -740,8 +733,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
         btnChangeDialogSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isvalid = isValid();
-                if (isvalid) {
+                if (isValid()) {
                     setRequestForChangePassword(etOldPassword.getText().toString().trim(), etNewPassword.getText().toString().trim());
                 }
             }
@@ -761,7 +753,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
             paramsap.put("old_password", oldPassword);
             paramsap.put("new_password", newPassword);
 
-            PostAsynchTask postTaskGetFavoriteList = new PostAsynchTask(paramsap, WEBSERVICE_CHANGE_PASSWORD, new OnTaskCompleted() {
+            PostAsynchTask changePasswordTask = new PostAsynchTask(paramsap, WEBSERVICE_CHANGE_PASSWORD, new OnTaskCompleted() {
                 @Override
                 public void onTaskCompleted(String response) {
                     try {
@@ -779,7 +771,7 @@ public class DashboardActivity extends BaseActivity implements WebservicesCommon
                     }
                 }
             });
-            postTaskGetFavoriteList.execute();
+            changePasswordTask.execute();
         } else {
             Utils.showconnectiondialog(DashboardActivity.this, getString(R.string.text_message), getString(R.string.error_connection));
         }

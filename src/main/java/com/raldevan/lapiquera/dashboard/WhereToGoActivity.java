@@ -130,7 +130,7 @@ import org.json.JSONObject;
 
 public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallback, GoogleApiClient.OnConnectionFailedListener, MainAddFragmentListener {
 
-    private static final LatLngBounds BOUNDS_INDIA = new LatLngBounds(
+    private static final LatLngBounds BOUNDS_CUBA = new LatLngBounds(
             new LatLng(20.155018, -74.045526), new LatLng(22.362945, -85.151788));
     Marker markerNearestTaxiDriver;
     LatLng SourceLatLng, DestiLatLng;
@@ -164,7 +164,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
 
     LinearLayout llDestination, llPickup;
     private LinearLayout linear_layout_from;
-    private AutoCompleteTextView tv_auto_complete;
+    private AutoCompleteTextView tv_to_auto_complete;
     private LatLng destination_latlng;
 
     private LatLngBounds BOUNDS_AIRPORT = new LatLngBounds(
@@ -336,12 +336,11 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
 
 
         btn_nav_bar = findViewById(R.id.btn_nav_bar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         btn_nav_bar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.e(TAG, "Nav bar button clicked");
-                drawer.openDrawer(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
 
@@ -420,7 +419,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
         linear_layout_from = findViewById(R.id.linear_layout_from);
         llPickup = findViewById(R.id.linear_layout_from);
 
-        tv_auto_complete = findViewById(R.id.to_tv_autocomplete);
+        tv_to_auto_complete = findViewById(R.id.to_tv_autocomplete);
         tv_from_auto_complete = findViewById(R.id.from_tv_autocomplete);
         tv_from_auto_complete.setEnabled(false);
 
@@ -429,7 +428,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
         source_info = new PlaceInfo();
         destination_info = new PlaceInfo();
 
-        adapter = new PlaceAutocompleteAdapter(this, com.google.android.gms.location.places.Places.getGeoDataClient(this), BOUNDS_INDIA, null);
+        adapter = new PlaceAutocompleteAdapter(this, com.google.android.gms.location.places.Places.getGeoDataClient(this), BOUNDS_CUBA, null);
         setmarker = new SetMarkers(this);
 
         fused_client = LocationServices.getFusedLocationProviderClient(this);
@@ -520,16 +519,14 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
         String userId = getPrefString(context, "id");
         String finalData = "";
         try {
-            String data = URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(userId, "UTF-8");
-            finalData = data;
+            finalData = URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(userId, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         boolean isConnected = new ConnectionCheck().isNetworkConnected(context);
         if (finalData != null && isConnected) {
-            String lastTrip = WEBSERVICE_LAST_TRIP_HISTORY;
             String message = getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask loginAsynctask = new UniversalPostAsyncTask(false, context, lastTrip, finalData, message, new OnAsyncResult() {
+            UniversalPostAsyncTask lastTripTask = new UniversalPostAsyncTask(false, context, WEBSERVICE_LAST_TRIP_HISTORY, finalData, message, new OnAsyncResult() {
                 @Override
                 public void onAsynResult(String result, Dialog progresDialog) {
                     Log.e("response", result);
@@ -572,8 +569,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                                     recycler_view = findViewById(R.id.recycler_view_lastTrips);
                                     recycler_view.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
                                     recycler_view.setItemAnimator(new DefaultItemAnimator());
-                                    WhereToAdapter adapter = new WhereToAdapter(places, context);
-                                    recycler_view.setAdapter(adapter);
+                                    recycler_view.setAdapter(new WhereToAdapter(places, context));
 
                                     if (progresDialog.isShowing()) {
                                         progresDialog.dismiss();
@@ -591,11 +587,9 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                     }
                 }
             });
-            loginAsynctask.execute();
+            lastTripTask.execute();
         } else {
-            ConnectionCheck connectionCheck = new ConnectionCheck();
-            Dialog dialog = connectionCheck.showconnectiondialog(context);
-            dialog.show();
+            new ConnectionCheck().showconnectiondialog(context).show();
         }
     }
 
@@ -920,8 +914,6 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
 
     private AutoCompleteTextView tv_from_auto_complete;
     int AUTOCOMPLETE_REQUEST_CODE = 1;
-    int RESULT_OK = -1;
-    int RESULT_CANCELED = 0;
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
@@ -948,7 +940,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                 destination_info.setId(place.getId());
                 destination_info.setLatlng(place.getLatLng());
                 strdestinationAddress = place.getName();
-                tv_auto_complete.setText(place.getName());
+                tv_to_auto_complete.setText(place.getName());
                 setDrawAndMarkers(latLng);
                 if (BOUNDS_AIRPORT.contains(new LatLng(latLng.latitude, latLng.longitude))
                         || BOUNDS_AIRPORT.contains(new LatLng(source_info.getLatlng().latitude, source_info.getLatlng().longitude))) {
@@ -1105,7 +1097,6 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
         protected String doInBackground(String... strings) {
 
             String data = "";
-            String get_driver = WEBSERVICE_GET_DRIVER;
             try {
                 data = URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(userid, "UTF-8");
                 data += "&" + URLEncoder.encode("job_id", "UTF-8") + "=" + URLEncoder.encode(booking_id, "UTF-8");
@@ -1114,8 +1105,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
             }
             GetPostResponse getPostResponse = new GetPostResponse();
             // Jsonobj from url
-            String jsonobj = getPostResponse.GetResponse(get_driver, data);
-            return jsonobj;
+            return getPostResponse.GetResponse(WEBSERVICE_GET_DRIVER, data);
         }
 
         @Override
@@ -1173,7 +1163,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                                 google_map.clear();
                                 currentMarker = null;
                                 clearDriverPrefsData();
-                                SharedPreferenceUtil.putValue("", false);
+                                SharedPreferenceUtil.putValue(IS_JOB_IS_RUNNING, false);
                                 SharedPreferenceUtil.putValue("driver_latitude", "");
                                 SharedPreferenceUtil.putValue("driver_longitude", "");
 
@@ -1209,7 +1199,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                                 llDestination.setVisibility(View.GONE);
                                 llPickup.setVisibility(View.GONE);
 
-                                SharedPreferenceUtil.putValue("", true);
+                                SharedPreferenceUtil.putValue(IS_JOB_IS_RUNNING, true);
                                 SharedPreferenceUtil.putValue("is_booking_taxi_success", false);
                                 SharedPreferenceUtil.putValue("is_on_job", true);
 
@@ -1277,7 +1267,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                                 setPrefString(WhereToGoActivity.this, "driver_name", driver_name);
                                 setPrefString(WhereToGoActivity.this, "driver_mobile", driver_mobile);
                                 setPrefString(WhereToGoActivity.this, "driver_rofie_photo", driver_profile_photo);
-                                SharedPreferenceUtil.putValue("", false);
+                                SharedPreferenceUtil.putValue(IS_JOB_IS_RUNNING, false);
                                 SharedPreferenceUtil.putValue("driver_latitude", driver_latitude);
                                 SharedPreferenceUtil.putValue("driver_longitude", driver_longitude);
                                 setPrefString(WhereToGoActivity.this, "driver_car_model", driver_model);
@@ -1300,7 +1290,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                                     btn_nav_back.setVisibility(View.GONE);
                                     btn_nav_bar.setVisibility(View.VISIBLE);
                                 }
-                                SharedPreferenceUtil.putValue("", true);
+                                SharedPreferenceUtil.putValue(IS_JOB_IS_RUNNING, true);
 
                                 JSONObject driver_info = mainObject.getJSONObject("driver_info");
                                 String driver_id = driver_info.getString("id");
@@ -1313,7 +1303,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                                 String driver_number_plate = driver_info.getString("number_plate");
                                 String driver_rating = driver_info.getString("driver_rating");
 
-                                Log.e("WhereToGoActivity", "onPostExecute: " + service);
+                                Log.e(TAG, "onPostExecute: " + service);
 
                                 boolean isSameDriver = driver_id.equals(getPrefString(WhereToGoActivity.this, "driver_id", ""));
                                 SharedPreferenceUtil.putValue("taxi_is_onway_searching_cab_cancel", true);
@@ -1376,7 +1366,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                                 llDestination.setVisibility(View.GONE);
                                 mMapIsTouched = true;
 
-                                SharedPreferenceUtil.putValue("", true);
+                                SharedPreferenceUtil.putValue(IS_JOB_IS_RUNNING, true);
                                 SharedPreferenceUtil.putValue("is_booking_taxi_success", false);
                                 SharedPreferenceUtil.putValue("is_on_job", true);
 
@@ -1456,9 +1446,8 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
         boolean isConnected = new ConnectionCheck().isNetworkConnected(context);
 
         if (finalData != null && isConnected) {
-            String burkingUrl = WEBSERVICE_GET_NEAREST_DRIVER;
             String message = getResources().getString(R.string.searching_nearest_taxi);
-            UniversalPostAsyncTask loginAsynctask = new UniversalPostAsyncTask(false, context, burkingUrl, finalData, message, new OnAsyncResult() {
+            UniversalPostAsyncTask nearestDriverTask = new UniversalPostAsyncTask(false, context, WEBSERVICE_GET_NEAREST_DRIVER, finalData, message, new OnAsyncResult() {
                 @Override
                 public void onAsynResult(String result, Dialog progresDialog) {
                     Log.e("nearest: ", result);
@@ -1512,11 +1501,9 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                     }
                 }
             });
-            loginAsynctask.execute();
+            nearestDriverTask.execute();
         } else {
-            ConnectionCheck connectionCheck = new ConnectionCheck();
-            Dialog dialog = connectionCheck.showconnectiondialog(context);
-            dialog.show();
+            new ConnectionCheck().showconnectiondialog(context).show();
         }
     }
 
@@ -1653,7 +1640,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
         }
     }
 
-    public void traceRouteInCache(LatLng LatLng, PolylineOptions inCache, String onWay) {
+    public void traceRouteInCache(LatLng driverLatLng, PolylineOptions inCache, String routeType) {
         List<LatLng> points = new ArrayList<>();
         if (!points.isEmpty()) {
             inCache = new PolylineOptions();
@@ -1672,11 +1659,11 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                 myroute = null;
             }
             myroute = google_map.addPolyline(inCache);
-            if (onWay.equals("onWay")) {
+            if (routeType.equals("onWay")) {
                 google_map.setMinZoomPreference(12.0f);
                 google_map.moveCamera(CameraUpdateFactory.newLatLngZoom(inCache.getPoints().get((inCache.getPoints().size() / 2)), 5));
             } else {
-                if (onWay.equals("onJob")) {
+                if (routeType.equals("onJob")) {
                     double oficinalDistance = Double.valueOf(getPrefString(this, "oficial_distance"));
                     if (oficinalDistance > 8) {
                         google_map.setMinZoomPreference(10f);
@@ -1747,7 +1734,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
         currentMarker = null;
         setPrefString(this, "booking_id", "");
         clearDriverPrefsData();
-        SharedPreferenceUtil.putValue("", false);
+        SharedPreferenceUtil.putValue(IS_JOB_IS_RUNNING, false);
         if (SharedPreferenceUtil.getBoolean("is_destination_visible", false)) {
             llDestination.setVisibility(View.GONE);
             SharedPreferenceUtil.putValue("is_destination_visible", false);
@@ -1787,7 +1774,7 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
             JSONObject jObject;
             List<List<HashMap<String, String>>> routes = null;
             try {
-                jObject = new JSONObject(((String) jsonData[0]));
+                jObject = new JSONObject(jsonData[0]);
 
                 // Starts parsing data
                 DirectionsJSONParser parser = new DirectionsJSONParser();
@@ -1970,9 +1957,8 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
         }
         boolean isConnected = new ConnectionCheck().isNetworkConnected(context);
         if (finalData != null && isConnected) {
-            String setLog = WEBSERVICE_USER_LOG;
             String message = getResources().getString(R.string.searching_nearest_taxi);
-            UniversalPostAsyncTask loginAsynctask = new UniversalPostAsyncTask(false, context, setLog, finalData, message, new OnAsyncResult() {
+            UniversalPostAsyncTask userLogTask = new UniversalPostAsyncTask(false, context, WEBSERVICE_USER_LOG, finalData, message, new OnAsyncResult() {
                 @Override
                 public void onAsynResult(String result, Dialog progresDialog) {
                     Log.e("messageHistoryResult", "" + result);
@@ -1984,20 +1970,17 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                     }
                 }
             });
-            loginAsynctask.execute();
+            userLogTask.execute();
         } else {
-            ConnectionCheck connectionCheck = new ConnectionCheck();
-            Dialog dialog = connectionCheck.showconnectiondialog(context);
-            dialog.show();
+            new ConnectionCheck().showconnectiondialog(context).show();
         }
     }
 
     public void gerPremiumPlaces(Context context) {
         boolean isConnected = new ConnectionCheck().isNetworkConnected(context);
         if (isConnected) {
-            String burkingUrl = WEBSERVICE_PREMIUM_PLACES;
             String message = getResources().getString(R.string.searching_nearest_taxi);
-            UniversalPostAsyncTask loginAsynctask = new UniversalPostAsyncTask(false, context, burkingUrl, "", message, new OnAsyncResult() {
+            UniversalPostAsyncTask premiumPlacesTask = new UniversalPostAsyncTask(false, context, WEBSERVICE_PREMIUM_PLACES, "", message, new OnAsyncResult() {
                 @Override
                 public void onAsynResult(String result, Dialog progresDialog) {
                     Log.e("messageHistoryResult", "" + result);
@@ -2034,11 +2017,9 @@ public class WhereToGoActivity extends BaseActivity implements OnMapReadyCallbac
                     }
                 }
             });
-            loginAsynctask.execute();
+            premiumPlacesTask.execute();
         } else {
-            ConnectionCheck connectionCheck = new ConnectionCheck();
-            Dialog dialog = connectionCheck.showconnectiondialog(context);
-            dialog.show();
+            new ConnectionCheck().showconnectiondialog(context).show();
         }
     }
 
