@@ -42,7 +42,7 @@ import java.util.Locale;
  * AnimationListener callbacks are empty; each click sets its own listener.
  */
 public class LanguageSelectionActivity extends BaseActivity implements Animation.AnimationListener {
-    public static final String READ_PHONE_CALL = Manifest.permission.CALL_PHONE;
+    public static final String CALL_PHONE = Manifest.permission.CALL_PHONE;
     public static final String WRITE_EXTERNAL_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     public static final String READ_EXTERNAL_STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
     public static final String ACCESS_COARSE_LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION;
@@ -352,7 +352,7 @@ public class LanguageSelectionActivity extends BaseActivity implements Animation
      * was launched.
      */
     public boolean checkPermissionIfNeeded() {
-        return checkPermissions(new String[]{READ_PHONE_CALL, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION}, REQUEST_REQUIRED_PERMISSIONS);
+        return checkPermissions(new String[]{CALL_PHONE, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION}, REQUEST_REQUIRED_PERMISSIONS);
     }
 
     @Override

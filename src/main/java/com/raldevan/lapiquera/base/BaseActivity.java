@@ -73,24 +73,24 @@ public class BaseActivity extends AppCompatActivity implements Constant, Webserv
         FrameLayout flMailLayout = (FrameLayout) view.findViewById(R.id.flMailLayout);
         ImageView image = (ImageView) view.findViewById(R.id.car1);
         AlphaAnimation alphaAnimation;
-        final Dialog authDialog = new Dialog(context);
-        authDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        authDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        authDialog.setCancelable(false);
-        authDialog.setCanceledOnTouchOutside(false);
-        authDialog.setContentView(view);
+        final Dialog loadingDialog = new Dialog(context);
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        loadingDialog.setCancelable(false);
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.setContentView(view);
         // 36000 degrees over 200000 ms is 100 turns in 200 s, which is one turn every 2 s,
         // repeated without end while the dialog shows.
         final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(
                 flMailLayout, "rotation", 0f, 36000f).setDuration(200000);
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        authDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        loadingDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 objectAnimator.start();
             }
         });
-        authDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 objectAnimator.cancel();
@@ -111,7 +111,7 @@ public class BaseActivity extends AppCompatActivity implements Constant, Webserv
         alphaAnimation.setRepeatMode(Animation.REVERSE);
         alphaAnimation.setRepeatCount(Animation.INFINITE);
         tvSearchingCabs.startAnimation(alphaAnimation);
-        return authDialog;
+        return loadingDialog;
     }
 
 

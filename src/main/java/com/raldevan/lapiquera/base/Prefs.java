@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class Prefs {
 
 	public static final String PREFS_NAME = "com.ais.cuberpassenger";
-	public static final int PREFS_MODE = 0;
+	public static final int PREFS_MODE = Context.MODE_PRIVATE;
 
 	public static final String VERSION_NAME = "1";
 

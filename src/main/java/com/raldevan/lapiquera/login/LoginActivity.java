@@ -1,5 +1,6 @@
 package com.raldevan.lapiquera.login;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -75,7 +76,7 @@ public class LoginActivity extends BaseActivity implements LocationListener {
     protected ArrayList<String> notGrantedList = new ArrayList<>();
     private static Location mLastLocation;
     public static boolean isLoginActivity = false;
-    Dialog pd,dialog1;
+    Dialog pd,locationDialog;
     LinearLayout llLayoutMain;
     RelativeLayout rlMain;
 
@@ -101,11 +102,11 @@ public class LoginActivity extends BaseActivity implements LocationListener {
     Context context;
     LocationManager locationManager;
 
-    public static final String ACCESS_FINE_LOCATION = "android.permission.ACCESS_FINE_LOCATION";
-    public static final String ACCESS_COARSE_LOCATION = "android.permission.ACCESS_COARSE_LOCATION";
-    public static final String READ_PHONE_CALL = "android.permission.CALL_PHONE";
-    public static final String READ_EXTERNAL_STORAGE = "android.permission.READ_EXTERNAL_STORAGE";
-    public static final String WRITE_EXTERNAL_STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+    public static final String ACCESS_FINE_LOCATION = Manifest.permission.ACCESS_FINE_LOCATION;
+    public static final String ACCESS_COARSE_LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION;
+    public static final String CALL_PHONE = Manifest.permission.CALL_PHONE;
+    public static final String READ_EXTERNAL_STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
+    public static final String WRITE_EXTERNAL_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     public static final int REQUEST_REQUIRED_PERMISSIONS = 5;
     public boolean isPermissionRequested;
     public static double latitude;
@@ -390,13 +391,9 @@ public class LoginActivity extends BaseActivity implements LocationListener {
 
         String data = "";
         try {
-            String user_email = "mobile_no";
-            String user_mobile = userName;
-            data = URLEncoder.encode(user_email, "UTF-8") + "=" + URLEncoder.encode(user_mobile, "UTF-8");
+            data = URLEncoder.encode("mobile_no", "UTF-8") + "=" + URLEncoder.encode(userName, "UTF-8");
 
-            String password = "password";
-            String password_temp = userPass;
-            data += "&" + URLEncoder.encode(password, "UTF-8") + "=" + URLEncoder.encode(password_temp, "UTF-8");
+            data += "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(userPass, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -511,9 +508,9 @@ public class LoginActivity extends BaseActivity implements LocationListener {
 
                             JSONObject CostMatrixObject = jsonrootObj.getJSONObject("cost_matrix_flat");
                             String day_flat_rate = CostMatrixObject.getString("day_flat_rate");
-                            String day_night_rate = CostMatrixObject.getString("night_flat_rate");
+                            String night_flat_rate = CostMatrixObject.getString("night_flat_rate");
                             setPrefString(LoginActivity.this, "day_flat_rate", day_flat_rate);
-                            setPrefString(LoginActivity.this, "night_flat_rate", day_night_rate);
+                            setPrefString(LoginActivity.this, "night_flat_rate", night_flat_rate);
 
                         }
 
@@ -550,13 +547,13 @@ public class LoginActivity extends BaseActivity implements LocationListener {
 
                             JSONObject SiteSettingObj = jsonrootObj.getJSONObject("site_setting");
 
-                            String dayNight_start_time = SiteSettingObj.getString("day_start_time");
-                            String dayNight_end_time = SiteSettingObj.getString("day_end_time");
+                            String day_start_time = SiteSettingObj.getString("day_start_time");
+                            String day_end_time = SiteSettingObj.getString("day_end_time");
                             String night_start_time = SiteSettingObj.getString("night_start_time");
                             String night_end_time = SiteSettingObj.getString("night_end_time");
 
-                            setPrefString(LoginActivity.this, "day_start_time", dayNight_start_time);
-                            setPrefString(LoginActivity.this, "day_end_time", dayNight_end_time);
+                            setPrefString(LoginActivity.this, "day_start_time", day_start_time);
+                            setPrefString(LoginActivity.this, "day_end_time", day_end_time);
                             setPrefString(LoginActivity.this, "night_start_time", night_start_time);
                             setPrefString(LoginActivity.this, "night_end_time", night_end_time);
 
@@ -648,9 +645,9 @@ public class LoginActivity extends BaseActivity implements LocationListener {
         mGoogleApiClient.disconnect();
         if(pd!=null && pd.isShowing())
             pd.dismiss();
-        if(dialog1 != null){
-            dialog1.cancel();
-            dialog1.dismiss();
+        if(locationDialog != null){
+            locationDialog.cancel();
+            locationDialog.dismiss();
         }
 
     }
@@ -666,18 +663,18 @@ public class LoginActivity extends BaseActivity implements LocationListener {
 
     public void showAllowLocationPermissionDialog() {
 
-        dialog1 = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-        dialog1.setContentView(R.layout.popup_allow_location_request);
-        dialog1.setCancelable(true);
-        dialog1.setCanceledOnTouchOutside(true);
+        locationDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+        locationDialog.setContentView(R.layout.popup_allow_location_request);
+        locationDialog.setCancelable(true);
+        locationDialog.setCanceledOnTouchOutside(true);
 
 
-        Button btnAllow = (Button) dialog1.findViewById(R.id.btnAllow);
+        Button btnAllow = (Button) locationDialog.findViewById(R.id.btnAllow);
         btnAllow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                dialog1.dismiss();
+                locationDialog.dismiss();
                 Intent myIntent = new Intent(
                         Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(myIntent);
@@ -685,16 +682,16 @@ public class LoginActivity extends BaseActivity implements LocationListener {
         });
 
 
-        dialog1.show();
+        locationDialog.show();
     }
 
     @Override
     protected void onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
         super.onPause();
-        if(dialog1 != null){
-            dialog1.cancel();
-            dialog1.dismiss();
+        if(locationDialog != null){
+            locationDialog.cancel();
+            locationDialog.dismiss();
         }
     }
 
@@ -767,7 +764,7 @@ public class LoginActivity extends BaseActivity implements LocationListener {
 
     /*---Permissions area---*/
     public boolean checkPermissionIfNeeded() {
-        return checkPermissions(new String[]{READ_PHONE_CALL, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION}, REQUEST_REQUIRED_PERMISSIONS);
+        return checkPermissions(new String[]{CALL_PHONE, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION}, REQUEST_REQUIRED_PERMISSIONS);
     }
 
 
@@ -869,22 +866,14 @@ public class LoginActivity extends BaseActivity implements LocationListener {
     public void getUpdateFCMResponse(String token, String user_id, String mobile_no, String device_type) {
         String data = "";
         try {
-            String mobileno = "mobile_no";
-            String mobile = mobile_no;
-            data = URLEncoder.encode(mobileno, "UTF-8") + "=" + URLEncoder.encode(mobile, "UTF-8");
+            data = URLEncoder.encode("mobile_no", "UTF-8") + "=" + URLEncoder.encode(mobile_no, "UTF-8");
 
 
-            String job_id = "user_id";
-            String job = user_id;
-            data += "&" + URLEncoder.encode(job_id, "UTF-8") + "=" + URLEncoder.encode(job, "UTF-8");
+            data += "&" + URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(user_id, "UTF-8");
 
-            String device_token = "device_token";
-            String dev_token = token;
-            data += "&" + URLEncoder.encode(device_token, "UTF-8") + "=" + URLEncoder.encode(dev_token, "UTF-8");
+            data += "&" + URLEncoder.encode("device_token", "UTF-8") + "=" + URLEncoder.encode(token, "UTF-8");
 
-            String dev_type = "device_type";
-            String type = device_type;
-            data += "&" + URLEncoder.encode(dev_type, "UTF-8") + "=" + URLEncoder.encode(type, "UTF-8");
+            data += "&" + URLEncoder.encode("device_type", "UTF-8") + "=" + URLEncoder.encode(device_type, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

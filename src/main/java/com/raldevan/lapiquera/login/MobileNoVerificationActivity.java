@@ -116,8 +116,7 @@ public class MobileNoVerificationActivity extends BaseActivity implements View.O
         isConnected = connectionCheck.isNetworkConnected(context);
         if (data != null && isConnected) {
             String message = getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask asyncTask = new UniversalPostAsyncTask(context, sendOtpResult, WEBSERVICE_RESEND_OTP, data, message, false);
-            asyncTask.execute();
+            new UniversalPostAsyncTask(context, sendOtpResult, WEBSERVICE_RESEND_OTP, data, message, false).execute();
         } else {
             connectionCheck.showconnectiondialog(context).show();
         }
@@ -165,8 +164,7 @@ public class MobileNoVerificationActivity extends BaseActivity implements View.O
         isConnected = connectionCheck.isNetworkConnected(context);
         if (data != null && isConnected) {
             String message = getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask asyncTask = new UniversalPostAsyncTask(context, verifyResult, WEBSERVICE_MOBILE_VERIFICATION, data, message, false);
-            asyncTask.execute();
+            new UniversalPostAsyncTask(context, verifyResult, WEBSERVICE_MOBILE_VERIFICATION, data, message, false).execute();
         } else {
             connectionCheck.showconnectiondialog(context).show();
         }

@@ -130,8 +130,7 @@ public class NewForgotPasswordActivity extends BaseActivity {
 
         if (data != null && isConnected) {
             String message = getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask asyncTask = new UniversalPostAsyncTask(context, forgotPasswordResult, WEBSERVICE_FORGOT_PASSWORD, data, message, false);
-            asyncTask.execute();
+            new UniversalPostAsyncTask(context, forgotPasswordResult, WEBSERVICE_FORGOT_PASSWORD, data, message, false).execute();
         } else {
             connectionCheck.showconnectiondialog(context).show();
         }

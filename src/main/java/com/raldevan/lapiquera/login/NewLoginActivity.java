@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -515,9 +516,9 @@ public class NewLoginActivity extends BaseActivity
             pd.dismiss();
         }
 
-        if (dialog1 != null) {
-            dialog1.cancel();
-            dialog1.dismiss();
+        if (locationDialog != null) {
+            locationDialog.cancel();
+            locationDialog.dismiss();
         }
     }
 
@@ -529,9 +530,9 @@ public class NewLoginActivity extends BaseActivity
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
         super.onPause();
 
-        if (dialog1 != null) {
-            dialog1.cancel();
-            dialog1.dismiss();
+        if (locationDialog != null) {
+            locationDialog.cancel();
+            locationDialog.dismiss();
         }
 
     }
@@ -589,13 +590,13 @@ public class NewLoginActivity extends BaseActivity
         switch (requestCode) {
             case REQUEST_REQUIRED_PERMISSIONS:
                 if (grantResults.length > 0) {
-                    int deniedPermission = 0;
+                    int grantedCount = 0;
                     for (int i = 0; i < grantResults.length; i++) {
-                        if (grantResults[i] == 0) {
-                            deniedPermission++;
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                            grantedCount++;
                         }
                     }
-                    if (deniedPermission != notGrantedList.size()) {
+                    if (grantedCount != notGrantedList.size()) {
                         showPermissionNotGrantedDialog(R.string.text_message_permissions_not_granted);
                         return;
                     }
@@ -624,7 +625,7 @@ public class NewLoginActivity extends BaseActivity
     }
 
     public boolean checkPermissionIfNeeded() {
-        String[] permissions = {READ_PHONE_CALL, READ_EXTERNAL_STORAGE,
+        String[] permissions = {CALL_PHONE, READ_EXTERNAL_STORAGE,
                 WRITE_EXTERNAL_STORAGE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION};
 
         return checkPermissions(permissions, REQUEST_REQUIRED_PERMISSIONS);
@@ -726,7 +727,7 @@ public class NewLoginActivity extends BaseActivity
 
     public static double latitude = 0.0;
     public static double longitude = 0.0;
-    public static final String READ_PHONE_CALL = Manifest.permission.CALL_PHONE;
+    public static final String CALL_PHONE = Manifest.permission.CALL_PHONE;
     public static final String READ_EXTERNAL_STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
     public static final String WRITE_EXTERNAL_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     public static final String ACCESS_COARSE_LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION;
@@ -742,23 +743,23 @@ public class NewLoginActivity extends BaseActivity
         }
     }
 
-    Dialog dialog1;
+    Dialog locationDialog;
 
     public void showAllowLocationPermissionDialog() {
-        dialog1 = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-        dialog1.setContentView(R.layout.popup_allow_location_request);
-        dialog1.setCancelable(true);
-        dialog1.setCanceledOnTouchOutside(true);
-        Button btnAllow = dialog1.findViewById(R.id.btnAllow);
+        locationDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+        locationDialog.setContentView(R.layout.popup_allow_location_request);
+        locationDialog.setCancelable(true);
+        locationDialog.setCanceledOnTouchOutside(true);
+        Button btnAllow = locationDialog.findViewById(R.id.btnAllow);
         btnAllow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog1.dismiss();
-                Intent viewIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                locationDialog.dismiss();
+                Intent viewIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(viewIntent);
             }
         });
-        dialog1.show();
+        locationDialog.show();
     }
 
     private void displayMyFirebaseRegId() {

@@ -65,10 +65,10 @@ public class NewSignUpActivity extends BaseActivity {
         etReTypePassword = findViewById(R.id.editTextReTypePassword);
         spiCountry = findViewById(R.id.spiCountry);
 
-        final androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
-        ((Toolbar) toolbar).setTitleTextAppearance(NewSignUpActivity.this, R.style.MontserratBoldTextAppearance);
-        ((Toolbar)toolbar).setTitle(context.getResources().getString(R.string.btn_sign_up));
-        setSupportActionBar((Toolbar)toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitleTextAppearance(NewSignUpActivity.this, R.style.MontserratBoldTextAppearance);
+        toolbar.setTitle(context.getResources().getString(R.string.btn_sign_up));
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class NewSignUpActivity extends BaseActivity {
         });
     }
 
-    OnAsyncResult categoryResult = new OnAsyncResult() {
+    OnAsyncResult countryCodeResult = new OnAsyncResult() {
         @Override
         public void onAsynResult(String result, Dialog progressDialog) {
 
@@ -116,7 +116,7 @@ public class NewSignUpActivity extends BaseActivity {
 
                     if (jsnobj.getString("status").equalsIgnoreCase("success")) {
 
-                        JSONArray jarraycountry = (JSONArray) jsnobj.getJSONArray("data");
+                        JSONArray jarraycountry = jsnobj.getJSONArray("data");
 
                         if (jarraycountry.length() > 0) {
                             arlstcountry.clear();
@@ -155,7 +155,7 @@ public class NewSignUpActivity extends BaseActivity {
         if (new ConnectionCheck().isNetworkConnected(context)) {
 
             String strMesagaeDilog = getResources().getString(R.string.please_wait);
-            new UniversalPostAsyncTask(context, categoryResult, WEBSERVICE_COUNTRY_CODE, "", strMesagaeDilog, false).execute();
+            new UniversalPostAsyncTask(context, countryCodeResult, WEBSERVICE_COUNTRY_CODE, "", strMesagaeDilog, false).execute();
 
         } else {
             new ConnectionCheck().showconnectiondialog(context).show();

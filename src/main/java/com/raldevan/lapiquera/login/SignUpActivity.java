@@ -51,7 +51,7 @@ public class SignUpActivity extends BaseActivity {
     private Context context;
     private RelativeLayout rlSignupMain;
 
-    OnAsyncResult categoryResult = new OnAsyncResult() {
+    OnAsyncResult countryCodeResult = new OnAsyncResult() {
         @Override
         public void onAsynResult(String result, Dialog pd) {
             if (!result.equalsIgnoreCase("error")) {
@@ -65,8 +65,8 @@ public class SignUpActivity extends BaseActivity {
                         }
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject objSub = array.getJSONObject(i);
-                            String strAddressid = objSub.getString("id");
-                            String funslictHours = objSub.getString("country_mobile_code");
+                            String countryId = objSub.getString("id");
+                            String countryMobileCode = objSub.getString("country_mobile_code");
 
                         }
                     }
@@ -170,10 +170,8 @@ public class SignUpActivity extends BaseActivity {
         });
 
         rlMapBack = (RelativeLayout) findViewById(R.id.rlMapBack);
-        int height = Utils.getScreenHeight(this);
-        int width2 = height / 3;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rlMapBack.getLayoutParams();
-        layoutParams.height = width2;
+        layoutParams.height = Utils.getScreenHeight(this) / 3;
         rlMapBack.setLayoutParams(layoutParams);
 
         pd = BaseActivity.creatDialog(this, false);
@@ -338,11 +336,9 @@ public class SignUpActivity extends BaseActivity {
 
         if (isConnected) {
 
-            String requestUrl = WEBSERVICE_COUNTRY_CODE;
-
             String loadingMessage = this.getResources().getString(R.string.please_wait);
 
-            new UniversalPostAsyncTask(cntx, categoryResult, requestUrl, "", loadingMessage, false).execute();
+            new UniversalPostAsyncTask(cntx, countryCodeResult, WEBSERVICE_COUNTRY_CODE, "", loadingMessage, false).execute();
         } else {
             new ConnectionCheck().showconnectiondialog(cntx).show();
         }
@@ -368,11 +364,9 @@ public class SignUpActivity extends BaseActivity {
 
         if (postData != null && isConnected) {
 
-            String requestUrl = WEBSERVICE_SIGNUP;
-
             String loadingMessage = this.getResources().getString(R.string.please_wait);
 
-            new UniversalPostAsyncTask(cnct, registerResult, requestUrl, postData, loadingMessage, false).execute();
+            new UniversalPostAsyncTask(cnct, registerResult, WEBSERVICE_SIGNUP, postData, loadingMessage, false).execute();
         } else {
             new ConnectionCheck().showconnectiondialog(cnct).show();
         }

@@ -192,11 +192,9 @@ public class SignupCodeActivity extends BaseActivity implements View.OnClickList
 
         if (postData != null && isConnected) {
 
-            String requestUrl = WEBSERVICE_OTP_VERIFICATION;
-
             String loadingMessage = this.getResources().getString(R.string.please_wait);
 
-            new UniversalPostAsyncTask(cnct, verifyResult, requestUrl, postData, loadingMessage, false).execute();
+            new UniversalPostAsyncTask(cnct, verifyResult, WEBSERVICE_OTP_VERIFICATION, postData, loadingMessage, false).execute();
         } else {
             new ConnectionCheck().showconnectiondialog(cnct).show();
         }
@@ -219,11 +217,9 @@ public class SignupCodeActivity extends BaseActivity implements View.OnClickList
 
         if (postData != null && isConnected) {
 
-            String requestUrl = WEBSERVICE_SEND_OTPCODE;
-
             String loadingMessage = this.getResources().getString(R.string.please_wait);
 
-            new UniversalPostAsyncTask(cnct, sendOtpResult, requestUrl, postData, loadingMessage, false).execute();
+            new UniversalPostAsyncTask(cnct, sendOtpResult, WEBSERVICE_SEND_OTPCODE, postData, loadingMessage, false).execute();
         } else {
             new ConnectionCheck().showconnectiondialog(cnct).show();
         }

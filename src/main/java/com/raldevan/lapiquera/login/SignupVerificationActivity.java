@@ -90,18 +90,18 @@ public class SignupVerificationActivity extends BaseActivity implements View.OnC
                 try
                 {
                     JSONObject response = new JSONObject(result);
-                    String message = response.getString("status");
-                    String msg = response.getString("message");
-                    if(message.equalsIgnoreCase("fail"))
+                    String status = response.getString("status");
+                    String message = response.getString("message");
+                    if(status.equalsIgnoreCase("fail"))
                     {
-                        Toast.makeText(SignupVerificationActivity.this, msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(SignupVerificationActivity.this, message, Toast.LENGTH_LONG).show();
                     }
-                    else if(message.equalsIgnoreCase("success"))
+                    else if(status.equalsIgnoreCase("success"))
                     {
                         if (mDialog.isShowing()) {
                             mDialog.dismiss();
                         }
-                        Toast.makeText(SignupVerificationActivity.this, msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(SignupVerificationActivity.this, message, Toast.LENGTH_LONG).show();
 
                         // Save users status to preference..
                         setPrefBoolean(SignupVerificationActivity.this, "islogin", true);
@@ -142,8 +142,7 @@ public class SignupVerificationActivity extends BaseActivity implements View.OnC
                     WEBSERVICE_OTP_VERIFICATION, data, message, false).execute();
         }
         else {
-            Dialog dialog = new ConnectionCheck().showconnectiondialog(context);
-            dialog.show();
+            new ConnectionCheck().showconnectiondialog(context).show();
         }
     }
 
@@ -158,19 +157,19 @@ public class SignupVerificationActivity extends BaseActivity implements View.OnC
                 try
                 {
                     JSONObject response = new JSONObject(result);
-                    String message = response.getString("status");
-                    String msg = response.getString("message");
-                    if(message.equalsIgnoreCase("fail"))
+                    String status = response.getString("status");
+                    String message = response.getString("message");
+                    if(status.equalsIgnoreCase("fail"))
                     {
-                        Toast.makeText(SignupVerificationActivity.this, msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(SignupVerificationActivity.this, message, Toast.LENGTH_LONG).show();
                     }
-                    else if(message.equalsIgnoreCase("success"))
+                    else if(status.equalsIgnoreCase("success"))
                     {
                         response.getJSONObject("data");
                         if (mDialog.isShowing()) {
                             mDialog.dismiss();
                         }
-                        Toast.makeText(SignupVerificationActivity.this, msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(SignupVerificationActivity.this, message, Toast.LENGTH_LONG).show();
 
                     }
                 }
@@ -202,8 +201,7 @@ public class SignupVerificationActivity extends BaseActivity implements View.OnC
 
         }
         else {
-            Dialog dialog = new ConnectionCheck().showconnectiondialog(context);
-            dialog.show();
+            new ConnectionCheck().showconnectiondialog(context).show();
         }
     }
 }

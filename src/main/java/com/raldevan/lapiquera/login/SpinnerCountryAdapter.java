@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class SpinnerCountryAdapter extends ArrayAdapter<CountryBean>{
 
-    ArrayList<CountryBean> arlstCategory;
+    ArrayList<CountryBean> arlstCountry;
     private Activity context;
     public SpinnerCountryAdapter(Activity context,
                           ArrayList<CountryBean> spinnerList) {
@@ -22,7 +22,7 @@ public class SpinnerCountryAdapter extends ArrayAdapter<CountryBean>{
         super(context, android.R.layout.simple_spinner_item, spinnerList);
 
         this.context = context;
-        this.arlstCategory = spinnerList;
+        this.arlstCountry = spinnerList;
 
     }
 
@@ -36,7 +36,7 @@ public class SpinnerCountryAdapter extends ArrayAdapter<CountryBean>{
         }
 
         TextView textview = (TextView) v.findViewById(R.id.spinnerText);
-        textview.setText(arlstCategory.get(position).toString());
+        textview.setText(arlstCountry.get(position).toString());
 
         return v;
     }

@@ -36,9 +36,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Looked up before init, which attaches the back handler to this view.
         imgToolbarBack = (ImageView) findViewById(R.id.imgToolbarBack);
         imgToolbarBack.setImageResource(R.drawable.new_icon_back);
-        // init must run before onClick, since onClick wires listeners onto the views init assigns.
+        // init must run first: setClickListeners wires listeners onto the views init assigns.
         init();
-        onClick();
+        setClickListeners();
     }
 
     private void init() {
@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void onClick() {
+    private void setClickListeners() {
         tvFaq.setOnClickListener(this);
         tvAboutUs.setOnClickListener(this);
         tvHelp.setOnClickListener(this);
@@ -73,24 +73,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tvFaq:
-                Intent faqfragment = new Intent(SettingActivity.this, FaqFragment.class);
-                startActivity(faqfragment);
+                startActivity(new Intent(SettingActivity.this, FaqFragment.class));
                 break;
             case R.id.tvAboutUs:
-                Intent aboutUsFragment = new Intent(SettingActivity.this, AboutFragment.class);
-                startActivity(aboutUsFragment);
+                startActivity(new Intent(SettingActivity.this, AboutFragment.class));
                 break;
             case R.id.tvContactUs:
-                Intent contactUsFragment = new Intent(SettingActivity.this, ContactFragment.class);
-                startActivity(contactUsFragment);
+                startActivity(new Intent(SettingActivity.this, ContactFragment.class));
                 break;
             case R.id.tvHelp:
-                Intent helpfragment = new Intent(SettingActivity.this, HelpFragment.class);
-                startActivity(helpfragment);
+                startActivity(new Intent(SettingActivity.this, HelpFragment.class));
                 break;
             case R.id.tvChangePassword:
-                Intent changepwd = new Intent(SettingActivity.this, ChangePasswordActivity.class);
-                startActivity(changepwd);
+                startActivity(new Intent(SettingActivity.this, ChangePasswordActivity.class));
                 break;
             default:
                 break;
@@ -136,10 +131,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * it isn't installed, startActivity throws ActivityNotFoundException, which is caught and
      * shown as a short toast instead of crashing.
      */
-    public void shareApp(String activity) {
+    public void shareApp(String packageName) {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.setPackage(activity);
+        intent.setPackage(packageName);
         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.txt_share_text));
         try {
             startActivity(intent);
