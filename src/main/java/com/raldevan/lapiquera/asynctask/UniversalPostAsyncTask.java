@@ -45,8 +45,8 @@ public class UniversalPostAsyncTask extends AsyncTask<Void, Void, String> {
         this.isSearchingCabsVisible = isSearchingCabsVisible;
     }
 
-    public UniversalPostAsyncTask(boolean isSearchingCabsVisible, Context retryActivity, String url, String data, String message, OnAsyncResult listener) {
-        this.context = retryActivity;
+    public UniversalPostAsyncTask(boolean isSearchingCabsVisible, Context context, String url, String data, String message, OnAsyncResult listener) {
+        this.context = context;
         this.listener = listener;
         this.url = url;
         this.data = data;
@@ -102,8 +102,7 @@ public class UniversalPostAsyncTask extends AsyncTask<Void, Void, String> {
                 responseOutput.append(inputLine + "\n");
             }
             in.close();
-            inputLine = responseOutput.toString();
-            return inputLine;
+            return responseOutput.toString();
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
             return "Error";

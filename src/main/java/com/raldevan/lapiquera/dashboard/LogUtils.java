@@ -24,7 +24,7 @@ public class LogUtils {
 
     public void setLog(Context context, String actionUser) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
-        Date instance = Calendar.getInstance().getTime();
+        Date now = Calendar.getInstance().getTime();
 
         // the rider id is kept in the preferences file of BaseActivity and BaseFragment
         String userId = context.getSharedPreferences("com.raldevan.lapiquera", Context.MODE_PRIVATE).getString("id", "");
@@ -32,7 +32,7 @@ public class LogUtils {
         try {
             finalData = URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(userId, "UTF-8");
             finalData += "&" + URLEncoder.encode("user_action", "UTF-8") + "=" + URLEncoder.encode(actionUser, "UTF-8");
-            finalData += "&" + URLEncoder.encode("date", "UTF-8") + "=" + URLEncoder.encode(dateFormat.format(instance), "UTF-8");
+            finalData += "&" + URLEncoder.encode("date", "UTF-8") + "=" + URLEncoder.encode(dateFormat.format(now), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

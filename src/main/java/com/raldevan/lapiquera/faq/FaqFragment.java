@@ -53,8 +53,7 @@ public class FaqFragment extends BaseActivity {
 
     private void init() {
         recyclerViewFaq = (RecyclerView) findViewById(R.id.recyclerViewFaq);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
-        LinearLayoutManager layoutmanager = (LinearLayoutManager) mLayoutManager;
+        LinearLayoutManager layoutmanager = new LinearLayoutManager(mContext);
         layoutmanager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerViewFaq.setLayoutManager(layoutmanager);
         tvToolbarTitle = (TextView) findViewById(R.id.tvToolbarTitle);
@@ -75,9 +74,9 @@ public class FaqFragment extends BaseActivity {
             ProgressDialog progressDialog = new ProgressDialog(mContext);
             progressDialog.setMessage(getString(R.string.msg_loading));
             progressDialog.show();
-            HashMap<String, String> empData = new HashMap<>();
-            empData.put("country_id", getPrefString(FaqFragment.this, "country_id"));
-            new PostAsynchTask(empData, WEBSERVICE_FAQ, new OnTaskCompleted() {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("country_id", getPrefString(FaqFragment.this, "country_id"));
+            new PostAsynchTask(params, WEBSERVICE_FAQ, new OnTaskCompleted() {
                 @Override
                 public void onTaskCompleted(String respons) {
                     try {

@@ -352,7 +352,7 @@ public class ChooseCabFragment extends BaseFragment {
                                 }
 
                                 SharedPreferenceUtil.putValue("is_booking_taxi_success", true);
-                                SharedPreferenceUtil.putValue("", true);
+                                SharedPreferenceUtil.putValue(IS_JOB_IS_RUNNING, true);
 
                                 if (fragmentAddListener != null)
                                     fragmentAddListener.addFragment(new RippleEffectFragment(), true, true);
@@ -372,19 +372,19 @@ public class ChooseCabFragment extends BaseFragment {
                                 setPrefBoolean(getActivity(), "isBooking", true);
                                 setPrefString(getActivity(), "booking_id", booking_id);
 
-                                final Dialog dialog1 = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
-                                dialog1.setContentView(R.layout.popup_system_changes_your_taxi);
-                                dialog1.setCancelable(false);
-                                TextView txtErrorMsg = (TextView) dialog1.findViewById(R.id.textViewMsg);
-                                ImageButton imgClose = (ImageButton) dialog1.findViewById(R.id.btnClose);
-                                ButtonPlus btnRetryCancel = (ButtonPlus) dialog1.findViewById(R.id.imgRetryCancel);
+                                final Dialog alreadyBookedDialog = new Dialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
+                                alreadyBookedDialog.setContentView(R.layout.popup_system_changes_your_taxi);
+                                alreadyBookedDialog.setCancelable(false);
+                                TextView txtErrorMsg = (TextView) alreadyBookedDialog.findViewById(R.id.textViewMsg);
+                                ImageButton imgClose = (ImageButton) alreadyBookedDialog.findViewById(R.id.btnClose);
+                                ButtonPlus btnRetryCancel = (ButtonPlus) alreadyBookedDialog.findViewById(R.id.imgRetryCancel);
                                 txtErrorMsg.setText(R.string.taxt_is_reserved);
 
                                 imgClose.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
                                     public void onClick(View v) {
-                                        dialog1.dismiss();
+                                        alreadyBookedDialog.dismiss();
                                     }
                                 });
 
@@ -397,9 +397,9 @@ public class ChooseCabFragment extends BaseFragment {
                                     }
                                 });
 
-                                dialog1.show();
+                                alreadyBookedDialog.show();
                                 SharedPreferenceUtil.putValue("is_booking_taxi_success", false);
-                                SharedPreferenceUtil.putValue("", false);
+                                SharedPreferenceUtil.putValue(IS_JOB_IS_RUNNING, false);
                                 SharedPreferenceUtil.putValue("request_taxi", false);
 
                             } else {
@@ -415,7 +415,7 @@ public class ChooseCabFragment extends BaseFragment {
                                     Log.e("DashboardFragment", "texi_fail");
                                     SharedPreferenceUtil.putValue("is_destination_visible", false);
                                     SharedPreferenceUtil.putValue("is_booking_taxi_success", false);
-                                    SharedPreferenceUtil.putValue("", false);
+                                    SharedPreferenceUtil.putValue(IS_JOB_IS_RUNNING, false);
                                     SharedPreferenceUtil.putValue("request_taxi", false);
                                 }
                             }
@@ -470,7 +470,7 @@ public class ChooseCabFragment extends BaseFragment {
                             SimpleDateFormat tsdf = new SimpleDateFormat("hh:mm a", Locale.US);
                             setPrefString(getContext(), "schedule_date", mSdf.format(dateCalendar.getTime()));
                             setPrefString(getContext(), "schedule_time", tsdf.format(dateCalendar.getTime()));
-                            SharedPreferenceUtil.putValue("scDateLong", Long.valueOf(dateCalendar.getTimeInMillis()));
+                            SharedPreferenceUtil.putValue("scDateLong", dateCalendar.getTimeInMillis());
                             if (fragmentAddListener != null)
                                 fragmentAddListener.addFragment(new ScheduleRideFragment(), true, true);
                         }

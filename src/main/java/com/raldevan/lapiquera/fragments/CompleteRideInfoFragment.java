@@ -111,7 +111,7 @@ public class CompleteRideInfoFragment extends BaseFragment {
         TextView tvRideFrom = rootView.findViewById(R.id.tv_ride_from_info);
         TextView tvRideTo = rootView.findViewById(R.id.tv_ride_to_info);
 
-        TextView tvRideCost=rootView.findViewById(R.id.tv_ride_time_info);
+        TextView tvRideTime=rootView.findViewById(R.id.tv_ride_time_info);
         TextView tvCancel=rootView.findViewById(R.id.tv_cancel_ride);
         TextView tvCharges=rootView.findViewById(R.id.tv_ride_price);
         Button btcontact=rootView.findViewById(R.id.btn_contact_driver);
@@ -123,7 +123,7 @@ public class CompleteRideInfoFragment extends BaseFragment {
         tvRideFrom.setText(getPrefString(getContext(),"pickup_address"));
         tvRideTo.setText(getPrefString(getContext(),"drop_address"));
         tvCharges.setText(SharedPreferenceUtil.getString("costRide",""));
-        tvRideCost.setText((getPrefString(getContext(),"time_ride")));
+        tvRideTime.setText((getPrefString(getContext(),"time_ride")));
 
 
         String imag_url= getPrefString(getContext(),"driver_rofie_photo");

@@ -54,14 +54,13 @@ public class PastTripsFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         recycler_view = view.findViewById(R.id.recycler_view_past_trips);
         userid = getPrefString(getContext(), "id");
-        getAllBookingTrip(getContext());
+        getPastTrips(getContext());
     }
 
-    public void getAllBookingTrip(Context context) {
+    public void getPastTrips(Context context) {
         String link = "";
         try {
-            String data = URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(userid, "UTF-8");
-            link = data;
+            link = URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(userid, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -71,7 +70,7 @@ public class PastTripsFragment extends BaseFragment {
         if (link != null) {
             if (isInternetPresent) {
                 String message = getResources().getString(R.string.please_wait);
-                UniversalPostAsyncTask task = new UniversalPostAsyncTask(context, bookedTaxiResult, WEBSERVICE_PAST_TRIP_HISTORY, link, message, false);
+                UniversalPostAsyncTask task = new UniversalPostAsyncTask(context, pastTripsResult, WEBSERVICE_PAST_TRIP_HISTORY, link, message, false);
                 task.execute();
             } else {
                 new ConnectionCheck().showconnectiondialog(context).show();
@@ -79,7 +78,7 @@ public class PastTripsFragment extends BaseFragment {
         }
     }
 
-    OnAsyncResult bookedTaxiResult = new OnAsyncResult() {
+    OnAsyncResult pastTripsResult = new OnAsyncResult() {
         @Override
         public void onAsynResult(String result, Dialog dialog) {
             Log.e("onAsynResult", "bookedTaxiResult: " + result);

@@ -82,7 +82,7 @@ public class PickupTimeScRideFragment extends BaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showDateTimePickerDialog();
+                        showDatePickerDialog();
                     }
                 });
             }
@@ -96,7 +96,7 @@ public class PickupTimeScRideFragment extends BaseFragment {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.HOUR, 1);
         Date cdr = calendar.getTime();
-        tv_date.setText(getCurrentDate("E, dd MMM",cdr));
+        tv_date.setText(formatDate("E, dd MMM",cdr));
 
         timeVal = timeFormat.format(calendar.getTime());
 
@@ -107,7 +107,7 @@ public class PickupTimeScRideFragment extends BaseFragment {
         String date = dateFormat.format(calendar.getTime());
         setPrefString(getContext(), "schedule_date", date);
         dateCalendar = calendar;
-        SharedPreferenceUtil.putValue("scDateLong", Long.valueOf(dateCalendar.getTimeInMillis()));
+        SharedPreferenceUtil.putValue("scDateLong", dateCalendar.getTimeInMillis());
 
         SimpleDateFormat timFormat = new SimpleDateFormat("hh:mm a", Locale.US);
         String fTime = timFormat.format(dateCalendar.getTime());
@@ -115,7 +115,7 @@ public class PickupTimeScRideFragment extends BaseFragment {
         return rootView;
     }
 
-    public void showDateTimePickerDialog() {
+    public void showDatePickerDialog() {
 
         CustomDatePicker datePicker = new CustomDatePicker(getActivity(), new CustomDatePicker.ICustomDateListener() {
             @Override
@@ -130,8 +130,8 @@ public class PickupTimeScRideFragment extends BaseFragment {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("E, dd MMM yyyy", Locale.US);
                 setPrefString(getContext(), "schedule_date", dateFormat.format(dateCalendar.getTime()));
 
-                tv_date.setText(getCurrentDate("E, dd MMM",dateCalendar.getTime()));
-                SharedPreferenceUtil.putValue("scDateLong", Long.valueOf(dateCalendar.getTimeInMillis()));
+                tv_date.setText(formatDate("E, dd MMM",dateCalendar.getTime()));
+                SharedPreferenceUtil.putValue("scDateLong", dateCalendar.getTimeInMillis());
             }
 
             @Override
@@ -167,7 +167,7 @@ public class PickupTimeScRideFragment extends BaseFragment {
 
                         tv_sc_time.setText(dateFormat.format(dateCalendar.getTime()));
 
-                        SharedPreferenceUtil.putValue("scDateLong", Long.valueOf(dateCalendar.getTimeInMillis()));
+                        SharedPreferenceUtil.putValue("scDateLong", dateCalendar.getTimeInMillis());
                     }
 
                     @Override
@@ -179,7 +179,7 @@ public class PickupTimeScRideFragment extends BaseFragment {
         timePicker.showDialog();
     }
 
-    public static String getCurrentDate(String format,Date schedulDatetime)
+    public static String formatDate(String format,Date schedulDatetime)
     {
         SimpleDateFormat formatter = new SimpleDateFormat(format,Locale.US);
         String date = formatter.format(schedulDatetime);

@@ -80,7 +80,7 @@ public class RippleEffectFragment extends BaseFragment {
         stoptimertask();
     }
 
-    private void showRideInfo() {
+    private void stopRipple() {
         if (!shown) {
             ripple_background.stopRippleAnimation();
             shown = true;
@@ -160,17 +160,15 @@ public class RippleEffectFragment extends BaseFragment {
         @Override
         protected String doInBackground(String... f_url) {
             /** Creating driver lookup request parameters **/
-            String js = "";
+            String postData = "";
             try {
-                String data = URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(userid, "UTF-8");
-                data += "&" + URLEncoder.encode("job_id", "UTF-8") + "=" + URLEncoder.encode(booking_id, "UTF-8");
-                js = data;
+                postData = URLEncoder.encode("user_id", "UTF-8") + "=" + URLEncoder.encode(userid, "UTF-8");
+                postData += "&" + URLEncoder.encode("job_id", "UTF-8") + "=" + URLEncoder.encode(booking_id, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            GetPostResponse jsonParser = new GetPostResponse();
-            String json = jsonParser.GetResponse(WEBSERVICE_GET_DRIVER, js);
-            return json;
+            GetPostResponse getPostResponse = new GetPostResponse();
+            return getPostResponse.GetResponse(WEBSERVICE_GET_DRIVER, postData);
 
         }
 
@@ -238,7 +236,7 @@ public class RippleEffectFragment extends BaseFragment {
                             Intent intent = new Intent(getContext(), WhereToGoActivity.class);
                             startActivity(intent);
                         }
-                        setPrefString(getContext(), "driver_id", String.valueOf(driver_id));
+                        setPrefString(getContext(), "driver_id", driver_id);
                         setPrefString(getContext(), "driver_name", driver_name);
                         setPrefString(getContext(), "driver_mobile", driver_mobile);
                         setPrefString(getContext(), "driver_rofie_photo", driver_profie_photo);

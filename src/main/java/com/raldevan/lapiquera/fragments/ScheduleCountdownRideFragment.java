@@ -131,9 +131,9 @@ public class ScheduleCountdownRideFragment extends BaseFragment {
 
     public void startBookingTrack() {
 
-        String is_booking = getPrefString(getContext(), "booking_id");
+        String bookingId = getPrefString(getContext(), "booking_id");
 
-        if (!is_booking.isEmpty()) {
+        if (!bookingId.isEmpty()) {
 
             setPrefBoolean(getContext(), "isBooking", true);
 
@@ -212,10 +212,8 @@ public class ScheduleCountdownRideFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
-            String url = WEBSERVICE_GET_DRIVER;
-
             GetPostResponse getPostResponse = new GetPostResponse();
-            return getPostResponse.GetResponse(url, data);
+            return getPostResponse.GetResponse(WEBSERVICE_GET_DRIVER, data);
         }
 
         @Override
@@ -287,7 +285,7 @@ public class ScheduleCountdownRideFragment extends BaseFragment {
         SharedPreferenceUtil.putValue("is_retry_taxi_cancel", false);
         setPrefString(getContext(), "booking_id", "");
 
-        SharedPreferenceUtil.putValue("", false);
+        SharedPreferenceUtil.putValue(IS_JOB_IS_RUNNING, false);
 
         if (SharedPreferenceUtil.getBoolean("is_destination_visible", false)) {
             SharedPreferenceUtil.putValue("is_destination_visible", false);
@@ -297,8 +295,8 @@ public class ScheduleCountdownRideFragment extends BaseFragment {
 
     }
 
-    public static String getCurrentDate(String getFormat, Date myDate) {
-        SimpleDateFormat sdf = new SimpleDateFormat(getFormat, Locale.US);
+    public static String formatDate(String format, Date myDate) {
+        SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
         return sdf.format(myDate);
     }
 

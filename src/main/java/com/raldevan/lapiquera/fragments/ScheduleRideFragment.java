@@ -121,15 +121,12 @@ public class ScheduleRideFragment extends BaseFragment {
         }
 
         String message  = getActivity().getResources().getString(R.string.please_wait);
-        String url      = WEBSERVICE_BOOKING_V2;
 
         if (data != null && isInternet) {
 
-            new UniversalPostAsyncTask(getActivity(), bookingTaxiForLaterResult, url, data, message, true).execute();
+            new UniversalPostAsyncTask(getActivity(), bookingTaxiForLaterResult, WEBSERVICE_BOOKING_V2, data, message, true).execute();
         } else {
-            ConnectionCheck asa = new ConnectionCheck();
-            Dialog          di1 = asa.showconnectiondialog(getActivity());
-            di1.show();
+            new ConnectionCheck().showconnectiondialog(getActivity()).show();
         }
 
     }
@@ -145,10 +142,10 @@ public class ScheduleRideFragment extends BaseFragment {
 
                 try {
                     JSONObject object       = new JSONObject(result);
-                    String     response     = object.getString("status");
-                    String     responsecode = object.getString("message");
+                    String     status       = object.getString("status");
+                    String     message      = object.getString("message");
 
-                    if (response.equalsIgnoreCase("success")) {
+                    if (status.equalsIgnoreCase("success")) {
                         String bookingid = object.getString("booking_id");
 
                         setPrefString(getActivity(), "booking_id", bookingid);
@@ -162,10 +159,10 @@ public class ScheduleRideFragment extends BaseFragment {
                         mDialog.dismiss();
                     }
 
-                    SharedPreferenceUtil.putValue("is_booking_taxi_success", response.equalsIgnoreCase("success"));
-                    SharedPreferenceUtil.putValue("", true);
+                    SharedPreferenceUtil.putValue("is_booking_taxi_success", status.equalsIgnoreCase("success"));
+                    SharedPreferenceUtil.putValue(IS_JOB_IS_RUNNING, true);
 
-                    Toast.makeText(getActivity(), responsecode, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), R.string.error_login, Toast.LENGTH_SHORT).show();

@@ -115,8 +115,7 @@ public class MyFavoriteFragment extends BaseFragment{
                     WEBSERVICE_MY_FAVORITE, data, message, false).execute();
         }
         else {
-            Dialog dialog = new ConnectionCheck().showconnectiondialog(context);
-            dialog.show();
+            new ConnectionCheck().showconnectiondialog(context).show();
         }
     }
     OnAsyncResult MyFavoriteResult = new OnAsyncResult() {
@@ -130,9 +129,9 @@ public class MyFavoriteFragment extends BaseFragment{
                 try
                 {
                     JSONObject response = new JSONObject(result);
-                    String message = response.getString("status");
+                    String status = response.getString("status");
 
-                    if(message.equalsIgnoreCase("success"))
+                    if(status.equalsIgnoreCase("success"))
                     {
                         JSONArray jsonArrayList = response.getJSONArray("data");
                         arlstFavorite.clear();
@@ -233,8 +232,7 @@ public class MyFavoriteFragment extends BaseFragment{
                     WEBSERVICE_REMOVE_FAVORITE, data, message, false).execute();
         }
         else {
-            Dialog dialog = new ConnectionCheck().showconnectiondialog(context);
-            dialog.show();
+            new ConnectionCheck().showconnectiondialog(context).show();
         }
     }
 
@@ -247,9 +245,9 @@ public class MyFavoriteFragment extends BaseFragment{
                 try
                 {
                     JSONObject response = new JSONObject(result);
-                    String message = response.getString("status");
-                    String msg = response.getString("message");
-                    if(message.equalsIgnoreCase("success"))
+                    String status = response.getString("status");
+                    String message = response.getString("message");
+                    if(status.equalsIgnoreCase("success"))
                     {
                         arlstFavorite.remove(favoritePosition);
                         favoritePosition = -1;
@@ -257,7 +255,7 @@ public class MyFavoriteFragment extends BaseFragment{
                         lvMyFavorite.setAdapter(adapter);
 
                     }
-                    Toast.makeText(mContext,msg,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext,message,Toast.LENGTH_SHORT).show();
 
                     if (mDialog.isShowing()) {
                         mDialog.dismiss();

@@ -135,7 +135,7 @@ public class MyInboxFragment extends BaseActivity {
             return;
         }
         String dialogtext = getResources().getString(R.string.please_wait);
-        new UniversalPostAsyncTask(context, messageHistoryResult, WEBSERVICE_PASSENGER_MESSAGE_HISTORY, data, dialogtext, false).execute(new Void[0]);
+        new UniversalPostAsyncTask(context, messageHistoryResult, WEBSERVICE_PASSENGER_MESSAGE_HISTORY, data, dialogtext, false).execute();
     }
 
     public void showPromoDialog(Intent intent) {
@@ -173,21 +173,21 @@ public class MyInboxFragment extends BaseActivity {
                     String subCategory = value.toString();
                     if (subCategory != null) {
                         if (subCategory.equals("promo")) {
-                            Glide.with(context).load(Integer.valueOf(R.drawable.promo)).into(imgCategory);
+                            Glide.with(context).load(R.drawable.promo).into(imgCategory);
                         } else if (subCategory.equals("fiesta")) {
-                            Glide.with(context).load(Integer.valueOf(R.drawable.fiesta)).into(imgCategory);
+                            Glide.with(context).load(R.drawable.fiesta).into(imgCategory);
                         } else if (subCategory.equals("eventos")) {
-                            Glide.with(context).load(Integer.valueOf(R.drawable.events)).into(imgCategory);
+                            Glide.with(context).load(R.drawable.events).into(imgCategory);
                         } else if (subCategory.equals("amigos")) {
-                            Glide.with(context).load(Integer.valueOf(R.drawable.friends1)).into(imgCategory);
+                            Glide.with(context).load(R.drawable.friends1).into(imgCategory);
                         } else if (subCategory.equals("soleado")) {
-                            Glide.with(context).load(Integer.valueOf(R.drawable.weather_sunny)).into(imgCategory);
+                            Glide.with(context).load(R.drawable.weather_sunny).into(imgCategory);
                         } else if (subCategory.equals("lluvia")) {
-                            Glide.with(context).load(Integer.valueOf(R.drawable.weather_rain)).into(imgCategory);
+                            Glide.with(context).load(R.drawable.weather_rain).into(imgCategory);
                         } else if (subCategory.equals("tormenta")) {
-                            Glide.with(context).load(Integer.valueOf(R.drawable.weather_rain_hard)).into(imgCategory);
+                            Glide.with(context).load(R.drawable.weather_rain_hard).into(imgCategory);
                         } else if (subCategory.equals("nublado")) {
-                            Glide.with(context).load(Integer.valueOf(R.drawable.weather_cloudy)).into(imgCategory);
+                            Glide.with(context).load(R.drawable.weather_cloudy).into(imgCategory);
                         }
                     }
                 }
@@ -196,8 +196,7 @@ public class MyInboxFragment extends BaseActivity {
         }
         IBClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MyInboxFragment myInboxFragment = MyInboxFragment.this;
-                myInboxFragment.getAllNotification(myInboxFragment.context);
+                getAllNotification(context);
                 dialog.dismiss();
             }
         });
@@ -215,9 +214,9 @@ public class MyInboxFragment extends BaseActivity {
         List<NotificationBean> listNotification;
         String userid;
 
-        public InboxAdapter(Context mContext2, List<NotificationBean> listNotification2) {
-            this.mContext = mContext2;
-            this.listNotification = listNotification2;
+        public InboxAdapter(Context context, List<NotificationBean> listNotification) {
+            this.mContext = context;
+            this.listNotification = listNotification;
             this.userid = userid;
         }
 
@@ -236,52 +235,51 @@ public class MyInboxFragment extends BaseActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View v;
             ViewHolder viewHolder;
-            View v2 = convertView;
-            LayoutInflater vi = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
-            if (v2 == null) {
+            LayoutInflater vi = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (convertView == null) {
                 viewHolder = new ViewHolder();
-                v = vi.inflate(R.layout.row_list_notifications_inbox, (ViewGroup) null);
+                v = vi.inflate(R.layout.row_list_notifications_inbox, null);
                 viewHolder.ImageIcon = (ImageView) v.findViewById(R.id.promo_icon);
                 viewHolder.tvCategory = (TextView) v.findViewById(R.id.promo_Category);
                 viewHolder.tvNotiTitle = (TextView) v.findViewById(R.id.promo_title);
                 viewHolder.tvNotiBody = (TextView) v.findViewById(R.id.textViewPromoBody);
                 v.setTag(viewHolder);
             } else {
-                v = v2;
+                v = convertView;
                 viewHolder = (ViewHolder) v.getTag();
             }
             NotificationBean item = this.listNotification.get(position);
             viewHolder.tvCategory.setText(item.getnCategory());
             viewHolder.tvNotiTitle.setText(item.getnTitle());
             viewHolder.tvNotiBody.setText(item.getnBody());
-            Glide.with(mContext).load(Integer.valueOf(getUrlDrawable(item.getnIcon()))).into(viewHolder.ImageIcon);
+            Glide.with(mContext).load(getSubcategoryIcon(item.getnIcon())).into(viewHolder.ImageIcon);
             return v;
         }
 
-        public int getUrlDrawable(String url) {
-            if (url != null) {
-                if (url.equals("promo")) {
+        public int getSubcategoryIcon(String subcategory) {
+            if (subcategory != null) {
+                if (subcategory.equals("promo")) {
                     return R.drawable.promo;
                 }
-                if (url.equals("fiesta")) {
+                if (subcategory.equals("fiesta")) {
                     return R.drawable.fiesta;
                 }
-                if (url.equals("eventos")) {
+                if (subcategory.equals("eventos")) {
                     return R.drawable.events;
                 }
-                if (url.equals("amigos")) {
+                if (subcategory.equals("amigos")) {
                     return R.drawable.friends1;
                 }
-                if (url.equals("soleado")) {
+                if (subcategory.equals("soleado")) {
                     return R.drawable.weather_sunny;
                 }
-                if (url.equals("lluvia")) {
+                if (subcategory.equals("lluvia")) {
                     return R.drawable.weather_rain;
                 }
-                if (url.equals("tormenta")) {
+                if (subcategory.equals("tormenta")) {
                     return R.drawable.weather_rain_hard;
                 }
-                if (url.equals("nublado")) {
+                if (subcategory.equals("nublado")) {
                     return R.drawable.weather_cloudy;
                 }
             }

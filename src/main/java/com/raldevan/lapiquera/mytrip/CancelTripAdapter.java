@@ -118,9 +118,9 @@ public class CancelTripAdapter extends BaseAdapter implements WebservicesCommon 
         boolean isConnection = ((new ConnectionCheck()).isNetworkConnected(mContext));
         if (postData != null && isConnection) {
             String strProgressMessage = mContext.getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask mGetFavoriteTask = new UniversalPostAsyncTask(mContext, feedBackResult,
+            UniversalPostAsyncTask feedbackTask = new UniversalPostAsyncTask(mContext, feedBackResult,
                     WEBSERVICE_FEEDBACK, postData, strProgressMessage, false);
-            mGetFavoriteTask.execute();
+            feedbackTask.execute();
         } else {
             new ConnectionCheck().showconnectiondialog(mContext).show();
         }

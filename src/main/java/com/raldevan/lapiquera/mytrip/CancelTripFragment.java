@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class CancelTripFragment extends BaseActivity {
 
 
-    ArrayList<TripBean> arlstCompletedTrip = new ArrayList<>();
+    ArrayList<TripBean> arlstCancelledTrip = new ArrayList<>();
     ArrayList<TripBean> arlstBookingTrips = new ArrayList<>();
 
     String userid = "";
@@ -84,7 +84,7 @@ public class CancelTripFragment extends BaseActivity {
 
 
                         JSONArray jar = jb.getJSONArray("cancel_taxi_list");
-                        arlstCompletedTrip.clear();
+                        arlstCancelledTrip.clear();
                         for (int i = 0; i < jar.length(); i++) {
                             JSONObject jsonobject = jar.getJSONObject(i);
 
@@ -115,13 +115,13 @@ public class CancelTripFragment extends BaseActivity {
                             bean.setCancelby(cancel_by);
 
 
-                            arlstCompletedTrip.add(bean);
+                            arlstCancelledTrip.add(bean);
                         }
 
                         if (pd.isShowing()) {
                             pd.dismiss();
                         }
-                        CancelTripAdapter adapter = new CancelTripAdapter(mContext, arlstCompletedTrip,userid);
+                        CancelTripAdapter adapter = new CancelTripAdapter(mContext, arlstCancelledTrip,userid);
                         lvTrips.setAdapter(adapter);
                     } else {
                         String strMessage = jb.getString("message");
@@ -154,9 +154,9 @@ public class CancelTripFragment extends BaseActivity {
         boolean isConnection = ((new ConnectionCheck()).isNetworkConnected(mContext));
         if (postData != null && isConnection) {
             String strProgressMessage = getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask mGetFavoriteTask = new UniversalPostAsyncTask(context, myCancelTripResult,
+            UniversalPostAsyncTask cancelledTripsTask = new UniversalPostAsyncTask(context, myCancelTripResult,
                     WEBSERVICE_CANCELED_TAXI_LIST, postData, strProgressMessage, false);
-            mGetFavoriteTask.execute();
+            cancelledTripsTask.execute();
         } else {
             new ConnectionCheck().showconnectiondialog(mContext).show();
         }

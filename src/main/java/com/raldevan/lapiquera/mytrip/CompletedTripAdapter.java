@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class CompletedTripAdapter extends BaseAdapter implements WebservicesCommon {
 
-    List<TripBean> listFavorite;
+    List<TripBean> listTrips;
     String userid;
 
     private Context mContext;
@@ -42,13 +42,13 @@ public class CompletedTripAdapter extends BaseAdapter implements WebservicesComm
 
     public CompletedTripAdapter(Context context, List<TripBean> listHistory,String strUserid) {
         mContext = context;
-        listFavorite = listHistory;
+        listTrips = listHistory;
         userid = strUserid;
     }
 
     @Override
     public int getCount() {
-        return listFavorite.size();
+        return listTrips.size();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class CompletedTripAdapter extends BaseAdapter implements WebservicesComm
         } else
             viewHolder = (ViewHolder) v.getTag();
 
-        TripBean bean = listFavorite.get(position);
+        TripBean bean = listTrips.get(position);
         if (bean.getIsFeedbackGiven().equalsIgnoreCase("1")) {
             viewHolder.btnFeedback.setBackgroundResource(R.drawable.btn_rounded_bg_gray);
         } else {
@@ -100,9 +100,9 @@ public class CompletedTripAdapter extends BaseAdapter implements WebservicesComm
             public void onClick(View v) {
                 feedBackPos = Integer.parseInt(v.getTag().toString());
 
-                if (listFavorite.get(feedBackPos).getIsFeedbackGiven().equalsIgnoreCase("0")) {
-                    String strDriverId = listFavorite.get(feedBackPos).getDriver_id();
-                    String strJobId = listFavorite.get(feedBackPos).getJob_id();
+                if (listTrips.get(feedBackPos).getIsFeedbackGiven().equalsIgnoreCase("0")) {
+                    String strDriverId = listTrips.get(feedBackPos).getDriver_id();
+                    String strJobId = listTrips.get(feedBackPos).getJob_id();
                     driverFeedBackDialog(strDriverId, strJobId);
                 }
             }
@@ -157,7 +157,7 @@ public class CompletedTripAdapter extends BaseAdapter implements WebservicesComm
     // Marks the trip whose feedback was just accepted as rated
     public void updateList() {
         if (feedBackPos >= 0) {
-            listFavorite.get(feedBackPos).setIsFeedbackGiven("1");
+            listTrips.get(feedBackPos).setIsFeedbackGiven("1");
             notifyDataSetChanged();
             feedBackPos = -1;
         }
@@ -206,7 +206,7 @@ public class CompletedTripAdapter extends BaseAdapter implements WebservicesComm
                     }
                 }
 
-                if (msg.toString().equalsIgnoreCase("")) {
+                if (msg.equalsIgnoreCase("")) {
                     Toast.makeText(mContext, mContext.getString(R.string.error_feedback), Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -278,9 +278,9 @@ public class CompletedTripAdapter extends BaseAdapter implements WebservicesComm
         boolean isConnection = ((new ConnectionCheck()).isNetworkConnected(mContext));
         if (postData != null && isConnection) {
             String strProgressMessage = mContext.getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask mGetFavoriteTask = new UniversalPostAsyncTask(mContext, feedBackResult,
+            UniversalPostAsyncTask feedbackTask = new UniversalPostAsyncTask(mContext, feedBackResult,
                     WEBSERVICE_FEEDBACK, postData, strProgressMessage, false);
-            mGetFavoriteTask.execute();
+            feedbackTask.execute();
         } else {
             new ConnectionCheck().showconnectiondialog(mContext).show();
         }

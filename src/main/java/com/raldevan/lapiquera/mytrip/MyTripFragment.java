@@ -372,8 +372,8 @@ public class MyTripFragment extends BaseActivity {
                                     String source_longitude = jsonObject.getString("source_longitude");
                                     String destination_latitude = jsonObject.getString("destination_latitude");
                                     String destination_longitude = jsonObject.getString("destination_longitude");
-                                    String taxi_name = jsonObject.getString("driver_name");
-                                    String vehicle_image = jsonObject.getString("driver_image");
+                                    String driver_name = jsonObject.getString("driver_name");
+                                    String driver_image = jsonObject.getString("driver_image");
                                     String pickup_date = jsonObject.getString("pickup_date");
                                     String pickup_time = jsonObject.getString("pickup_time");
                                     String isfeedbackGiven = jsonObject.getString("is_feedback_given");
@@ -388,8 +388,8 @@ public class MyTripFragment extends BaseActivity {
                                     bean.setSource_longitude(source_longitude);
                                     bean.setDestination_latitude(destination_latitude);
                                     bean.setDestination_longitude(destination_longitude);
-                                    bean.setDriver_name(taxi_name);
-                                    bean.setDriver_image(vehicle_image);
+                                    bean.setDriver_name(driver_name);
+                                    bean.setDriver_image(driver_image);
                                     bean.setPickup_date(pickup_date);
                                     bean.setPickup_time(pickup_time);
                                     bean.setIsFeedbackGiven(isfeedbackGiven);
@@ -479,8 +479,8 @@ public class MyTripFragment extends BaseActivity {
         boolean isOnline = new ConnectionCheck().isNetworkConnected(activity);
         if (cancellation_reason_data != null && isOnline) {
             String progress_msg = getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask asyn_register = new UniversalPostAsyncTask(activity, bookingcancellationResult, WEBSERVICE_BOOKING_CANCELLATION_RESON, cancellation_reason_data, progress_msg, false);
-            asyn_register.execute();
+            UniversalPostAsyncTask cancelReasonsTask = new UniversalPostAsyncTask(activity, bookingcancellationResult, WEBSERVICE_BOOKING_CANCELLATION_RESON, cancellation_reason_data, progress_msg, false);
+            cancelReasonsTask.execute();
         } else {
             new ConnectionCheck().showconnectiondialog(activity).show();
         }
@@ -557,8 +557,8 @@ public class MyTripFragment extends BaseActivity {
         boolean isOnline = new ConnectionCheck().isNetworkConnected(activity);
         if (bookintrip_data != null && isOnline) {
             String progress_msg = getResources().getString(R.string.please_wait);
-            UniversalPostAsyncTask asyn_register = new UniversalPostAsyncTask(activity, cancelBookingResult, WEBSERVICE_CANCEL_BOOKING, bookintrip_data, progress_msg, false);
-            asyn_register.execute();
+            UniversalPostAsyncTask cancelBookingTask = new UniversalPostAsyncTask(activity, cancelBookingResult, WEBSERVICE_CANCEL_BOOKING, bookintrip_data, progress_msg, false);
+            cancelBookingTask.execute();
         } else {
             new ConnectionCheck().showconnectiondialog(activity).show();
         }

@@ -33,7 +33,7 @@ public class PaymentFragment extends BaseFragment {
 
     FragmentManager.OnBackStackChangedListener getListener() {
 
-        FragmentManager.OnBackStackChangedListener result = new FragmentManager.OnBackStackChangedListener() {
+        return new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 FragmentManager manager = getFragmentManager();
@@ -47,8 +47,6 @@ public class PaymentFragment extends BaseFragment {
                 }
             }
         };
-
-        return result;
     }
 
     void onFragmentResume() {

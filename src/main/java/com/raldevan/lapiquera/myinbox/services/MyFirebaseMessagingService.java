@@ -28,7 +28,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             JSONObject json = new JSONObject(remoteMessage.getData());
             Log.d("=========>", remoteMessage.getData().toString());
-            if (((String) remoteMessage.getData().get("type")).equalsIgnoreCase("inbox_notifications")) {
+            if (remoteMessage.getData().get("type").equalsIgnoreCase("inbox_notifications")) {
                 if (NotificationUtils.isAppIsInBackground(getApplicationContext())) {
                     Intent intent = new Intent(getApplicationContext(), MyInboxFragment.class);
                     intent.setAction("pushNotification");
@@ -38,19 +38,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent.putExtra("notification_subcategory", "" + json.getString("notification_subcategory"));
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     String timestamp = json.getString("timestamp");
-                    NotificationUtils notificationUtils2 = new NotificationUtils(getApplicationContext());
-                    notificationUtils2.showNotificationMessage("" + json.getString("notification_category"), "" + json.getString("notification_title"), timestamp, intent);
+                    NotificationUtils pushNotificationUtils = new NotificationUtils(getApplicationContext());
+                    pushNotificationUtils.showNotificationMessage("" + json.getString("notification_category"), "" + json.getString("notification_title"), timestamp, intent);
                 } else {
-                    Intent intent2 = new Intent(getApplicationContext(), DashboardActivity.class);
-                    intent2.setAction("inboxNotification");
-                    intent2.putExtra("notification_title", "" + json.getString("notification_title"));
-                    intent2.putExtra("notification_body", "" + json.getString("notification_body"));
-                    intent2.putExtra("notification_category", "" + json.getString("notification_category"));
-                    intent2.putExtra("notification_subcategory", "" + json.getString("notification_subcategory"));
-                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent2);
-                    String timestamp2 = json.getString("timestamp");
-                    NotificationUtils notificationUtils3 = new NotificationUtils(getApplicationContext());
-                    notificationUtils3.showNotificationMessage("" + json.getString("notification_category"), "" + json.getString("notification_title"), timestamp2, intent2);
+                    Intent intent = new Intent(getApplicationContext(), DashboardActivity.class);
+                    intent.setAction("inboxNotification");
+                    intent.putExtra("notification_title", "" + json.getString("notification_title"));
+                    intent.putExtra("notification_body", "" + json.getString("notification_body"));
+                    intent.putExtra("notification_category", "" + json.getString("notification_category"));
+                    intent.putExtra("notification_subcategory", "" + json.getString("notification_subcategory"));
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+                    String timestamp = json.getString("timestamp");
+                    NotificationUtils inboxNotificationUtils = new NotificationUtils(getApplicationContext());
+                    inboxNotificationUtils.showNotificationMessage("" + json.getString("notification_category"), "" + json.getString("notification_title"), timestamp, intent);
                 }
             }
         } catch (Exception ex) {
